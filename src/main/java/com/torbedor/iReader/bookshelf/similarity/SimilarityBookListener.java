@@ -27,7 +27,7 @@ final class SimilarityBookListener implements PluginRely.IPluginHttpListener {
     }
 
     @Override
-    public <T> void onHttpEvent(int event, Object object, Object... obj) {
+    public void onHttpEvent(int event, Object object, Object... obj) {
         switch (event) {
             // Events -1 and 0 are both reported as failure code -1 with no message.
             case -1:

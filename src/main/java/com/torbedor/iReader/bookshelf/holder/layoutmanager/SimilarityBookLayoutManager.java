@@ -374,7 +374,6 @@ public class SimilarityBookLayoutManager extends RecyclerView.LayoutManager {
         return dx;
     }
 
-    @Override
     public boolean canScrollHorizontally(int offset) {
         // Uses the same range as scrollHorizontallyBy.
         if ((offset < 0 && scrollOffset + offset < 0) || (offset > 0
