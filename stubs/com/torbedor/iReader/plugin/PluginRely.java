@@ -98,25 +98,33 @@ public final class PluginRely {
     }
 
     /**
-     * 后台线程上的 HTTP GET。有缓存监听且这个 url 留有上次的正文时，先在主线程交给
-     * isCacheAvailable，然后照样请求网络。所有回调都在主线程。
+     * 后台线程上的 HTTP GET。有缓存监听且这个 url 留有上次成功的正文时，先在主线程交给
+     * isCacheAvailable；缓存可用就不再请求网络。所有回调都在主线程。
      */
     public static void getUrlString(boolean useCache, final String url, final IPluginHttpListener listener,
                                     final IPluginHttpCacheListener cacheListener) {
+        String kept = null;
         if (useCache && cacheListener != null) {
-            final String kept;
             synchronized (sKeptBodies) {
                 kept = sKeptBodies.get(url);
             }
-            if (kept != null) {
-                sMainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        cacheListener.isCacheAvailable(kept);
-                    }
-                });
-            }
         }
+        if (kept == null) {
+            requestNet(url, listener);
+            return;
+        }
+        final String cached = kept;
+        sMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!cacheListener.isCacheAvailable(cached)) {
+                    requestNet(url, listener);
+                }
+            }
+        });
+    }
+
+    private static void requestNet(final String url, final IPluginHttpListener listener) {
         sNetExecutor.execute(new Runnable() {
             @Override
             public void run() {
