@@ -2,22 +2,19 @@ package com.torbedor.iReader.bookshelf.ui.widget;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.view.View;
 
 import com.torbedor.iReader.bookshelf.R;
 import com.torbedor.iReader.bookshelf.cover.CommonUtils;
-import com.torbedor.iReader.cache.glide.request.target.ZyImageTargetView;
 
 /**
  * 列表中的书籍封面：四周留出阴影，封面上可叠加角标（TagDrawable）和有声书标记
  */
-public class BookView extends View implements CoverView {
+public class BookView extends CoverDrawView {
 
     /**
      * 阴影宽度（px），封面绘制在阴影以内
@@ -32,7 +29,6 @@ public class BookView extends View implements CoverView {
      */
     private static final int SHADOW_LAYER_COLOR = 0x0A000000;
 
-    private CoverDrawHelper mCoverHelper;
     private Paint mShadowPaint;
     private Rect mShadowRect;
     private TagDrawable mTagDrawable;
@@ -53,8 +49,7 @@ public class BookView extends View implements CoverView {
     }
 
     private void init(Context context) {
-        mCoverHelper = new CoverDrawHelper(this);
-        mCoverHelper.setDefaultDrawable(context.getResources().getDrawable(R.drawable.cover_default2));
+        setDefaultDrawable(context.getResources().getDrawable(R.drawable.cover_default2));
         mShadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mShadowPaint.setStyle(Paint.Style.FILL);
         mShadowPaint.setColor(SHADOW_LAYER_COLOR);
@@ -81,43 +76,7 @@ public class BookView extends View implements CoverView {
      * 封面类型：2 听书（叠加收听标记），0 无
      */
     public void bindType(int type) {
-        mCoverHelper.setDrawVoice(type == 2);
-    }
-
-    @Override
-    public void resetCover() {
-        mCoverHelper.clearBitmap();
-    }
-
-    @Override
-    public ZyImageTargetView getZyTargetView() {
-        return mCoverHelper.getTargetView();
-    }
-
-    @Override
-    public void setZyTag(String tag) {
-        mCoverHelper.setZyTag(tag);
-    }
-
-    @Override
-    public Object getZyTag() {
-        return mCoverHelper.getZyTag();
-    }
-
-    @Override
-    public void setImageBitmap(Bitmap bitmap, boolean animate) {
-        mCoverHelper.setBitmap(bitmap, animate);
-    }
-
-    @Override
-    public void setCoverDefault() {
-        mCoverHelper.clearBitmap();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        mCoverHelper.cancelFade();
+        setDrawVoice(type == 2);
     }
 
     @Override
@@ -131,7 +90,7 @@ public class BookView extends View implements CoverView {
             return;
         }
         drawShadow(canvas, left, top, right, bottom);
-        mCoverHelper.draw(canvas, left, top, right, bottom);
+        drawCover(canvas, left, top, right, bottom);
 
         // 角标贴着封面顶边
         if (mIsShowTag && mTagDrawable != null) {

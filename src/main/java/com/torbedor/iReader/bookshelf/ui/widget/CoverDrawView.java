@@ -1,6 +1,7 @@
 package com.torbedor.iReader.bookshelf.ui.widget;
 
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -9,20 +10,20 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.View;
 
 import com.torbedor.iReader.bookshelf.cover.CommonUtils;
 import com.torbedor.iReader.cache.glide.request.target.ZyImageTargetView;
 
 /**
- * 封面的公共绘制：没有图片时画默认封面，有图片时缩放到封面区域，
+ * 封面的公共部分：没有图片时画默认封面，有图片时缩放到封面区域，
  * 有声书在右下角叠加收听标记（VoiceDrawable）。MultiShapeView 与 BookView 共用
  */
-final class CoverDrawHelper {
+abstract class CoverDrawView extends View implements CoverView {
 
     private static final long FADE_DURATION = 300;
 
-    private final View mView;
     private Drawable mDefaultDrawable;
     private Bitmap mBitmap;
     private final Paint mBitmapPaint;
@@ -46,38 +47,58 @@ final class CoverDrawHelper {
     private Object mZyTag;
     private ZyImageTargetView mTargetView;
 
-    CoverDrawHelper(View view) {
-        mView = view;
+    CoverDrawView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         mBitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
     }
 
     void setDefaultDrawable(Drawable drawable) {
         mDefaultDrawable = drawable;
-        mView.invalidate();
+        invalidate();
     }
 
     void setRadius(float radius) {
         mRadius = radius;
         mClipPath = null;
-        mView.invalidate();
+        invalidate();
     }
 
-    void setZyTag(Object tag) {
+    @Override
+    public void setZyTag(String tag) {
         mZyTag = tag;
     }
 
-    Object getZyTag() {
+    @Override
+    public Object getZyTag() {
         return mZyTag;
+    }
+
+    @Override
+    public void resetCover() {
+        clearBitmap();
+    }
+
+    @Override
+    public void setCoverDefault() {
+        clearBitmap();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // 渐显未完成时直接显示完整图片
+        cancelFade();
     }
 
     /**
      * 设置封面图片，animate 为 true 时渐显
      */
-    void setBitmap(Bitmap bitmap, boolean animate) {
+    @Override
+    public void setImageBitmap(Bitmap bitmap, boolean animate) {
         cancelFade();
         if (CommonUtils.isRecycle(bitmap)) {
             mBitmap = null;
-            mView.invalidate();
+            invalidate();
             return;
         }
         mBitmap = bitmap;
@@ -89,30 +110,30 @@ final class CoverDrawHelper {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     mBitmapAlpha = (Integer) animation.getAnimatedValue();
-                    mView.invalidate();
+                    invalidate();
                 }
             });
             mFadeAnimator.start();
         } else {
             mBitmapAlpha = 255;
         }
-        mView.invalidate();
+        invalidate();
     }
 
     /**
      * 去掉图片，显示默认封面
      */
-    void clearBitmap() {
+    private void clearBitmap() {
         cancelFade();
         mBitmap = null;
         mBitmapAlpha = 255;
-        mView.invalidate();
+        invalidate();
     }
 
     /**
      * 取消渐显，图片直接完全显示
      */
-    void cancelFade() {
+    private void cancelFade() {
         if (mFadeAnimator != null) {
             mFadeAnimator.cancel();
             mFadeAnimator = null;
@@ -127,16 +148,17 @@ final class CoverDrawHelper {
         if (mIsDrawVoice != isDrawVoice) {
             mIsDrawVoice = isDrawVoice;
             if (isDrawVoice && mVoiceDrawable == null) {
-                mVoiceDrawable = new VoiceDrawable(mView, 1f);
+                mVoiceDrawable = new VoiceDrawable(this, 1f);
             }
-            mView.invalidate();
+            invalidate();
         }
     }
 
     /**
      * 宿主加载图片的目标，回调里把图片设到本封面
      */
-    ZyImageTargetView getTargetView() {
+    @Override
+    public ZyImageTargetView getZyTargetView() {
         if (mTargetView == null) {
             mTargetView = new ZyImageTargetView() {
                 @Override
@@ -147,7 +169,7 @@ final class CoverDrawHelper {
                             if (CommonUtils.isRecycle(bitmap)) {
                                 clearBitmap();
                             } else {
-                                setBitmap(bitmap, true);
+                                setImageBitmap(bitmap, true);
                             }
                         }
                     });
@@ -171,14 +193,14 @@ final class CoverDrawHelper {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
-            mView.post(runnable);
+            post(runnable);
         }
     }
 
     /**
      * 在 left、top、right、bottom 围成的封面区域内绘制
      */
-    void draw(Canvas canvas, int left, int top, int right, int bottom) {
+    void drawCover(Canvas canvas, int left, int top, int right, int bottom) {
         int width = right - left;
         int height = bottom - top;
         if (width <= 0 || height <= 0) {
