@@ -285,10 +285,10 @@ public final class PluginRely {
         sMainHandler.post(runnable);
     }
 
-    /** 距上次有效点击不到 500ms（开机时钟）时为 true */
+    /** 距上次有效点击不到 500ms（开机时钟）时为 true；时钟回退（重新开机）不算 */
     public static boolean inQuickClick() {
         long now = SystemClock.uptimeMillis();
-        if (sLastClickTime >= 0 && now - sLastClickTime < QUICK_CLICK_INTERVAL) {
+        if (sLastClickTime >= 0 && now >= sLastClickTime && now - sLastClickTime < QUICK_CLICK_INTERVAL) {
             return true;
         }
         sLastClickTime = now;
