@@ -18,6 +18,7 @@ import com.torbedor.iReader.bookshelf.ui.fragment.SimilarityBookFragment;
 import com.torbedor.iReader.bookshelf.ui.widget.EmptyViewGroup;
 import com.torbedor.iReader.bookshelf.ui.widget.SimilarityBookHeaderBg;
 import com.torbedor.iReader.bookshelf.ui.widget.SimilarityBookHeaderLayout;
+import com.torbedor.iReader.plugin.PluginRely;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -225,8 +226,11 @@ public class PageActionJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** 与上一次点击隔开，免得算作快速点击 */
+    /** 上一个测试的点击时刻留在宿主替身里：先用掉快速点击的窗口，再隔开 */
     private static void readyToTap() {
+        while (PluginRely.inQuickClick()) {
+            idle(600);
+        }
         idle(600);
     }
 

@@ -4,8 +4,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.extend.swipeRefreshLayout.NumbSwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 
 import com.torbedor.iReader.bookshelf.holder.BaseHolder;
 import com.torbedor.iReader.bookshelf.holder.holderview.SimilarityBookTitleLayout;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -68,6 +71,7 @@ public class PageListJobsTest {
 
     /** 点击前让防连点窗口过去（上次点击的时刻可能来自前一个测试，那时的时钟更靠后） */
     private static void tap(View view) {
+        // 上一个测试的点击时刻留在宿主替身里：先用掉快速点击的窗口
         while (PluginRely.inQuickClick()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -177,7 +181,7 @@ public class PageListJobsTest {
     }
 
     @Test
-    public void pullToRefreshFetchesPageOneAgain() {
+    public void pullToRefreshFetchesPageOneAgain() throws Exception {
         final PageHarness page = PageHarness.open(PageHarness.shelf());
         assertTrue(scrollUntil(page, 2 + 1 + 20));
         page.list().scrollToPosition(0);
@@ -195,9 +199,10 @@ public class PageListJobsTest {
         }
         root.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x, y + 400, 0));
         assertTrue(swipe.isRefreshing());
-        // 下拉松手后布局进入刷新，圆圈动画结束时才通知 OnRefreshListener（即页面）；
-        // Robolectric 模拟的视图动画不回调 View.onAnimationEnd，这里替布局通知
-        page.fragment.onRefresh();
+        // 圆圈动画结束时布局才通知 OnRefreshListener（即页面）；Robolectric 不跑完视图动画，这里替它结束
+        Field end = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+        end.setAccessible(true);
+        ((Animation.AnimationListener) end.get(swipe)).onAnimationEnd(null);
         assertTrue(page.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
