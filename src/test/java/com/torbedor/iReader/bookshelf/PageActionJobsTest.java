@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.torbedor.iReader.bookshelf.bean.Book;
 import com.torbedor.iReader.bookshelf.holder.holderview.SimilarityBookLayout;
 import com.torbedor.iReader.bookshelf.holder.holderview.SimilarityBookTitleLayout;
 import com.torbedor.iReader.bookshelf.item.SimilarityBook;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -64,7 +62,7 @@ public class PageActionJobsTest {
     }
 
     @Test
-    public void tryReadingRunsCommandOrToastsAndTryListeningOpensPlayUrl() throws Exception {
+    public void tryReadingRunsCommandAndTryListeningOpensPlayUrl() throws Exception {
         Bundle args = new Bundle();
         args.putInt("key_similarity_book", 2);
         args.putInt("key_similarity_book_select_id", 1002);
@@ -82,16 +80,6 @@ public class PageActionJobsTest {
         JSONObject chapters = JSON.parseObject(ShadowLog.getLogsForTag("js_command").get(0).msg);
         assertEquals(1017, chapters.getIntValue("bookId"));
         assertFalse(chapters.getJSONArray("chapters").isEmpty());
-
-        Book unknown = new Book();
-        unknown.encStr = "eUnknown";
-        unknown.parseBookENC();
-        assertTrue(page.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "书籍不存在".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }));
 
         SimilarityBookLayout ting = rows.get(1);
         assertEquals("试听", ting.mBookReadBtn.getText().toString());

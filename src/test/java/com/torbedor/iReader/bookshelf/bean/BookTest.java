@@ -2,7 +2,6 @@ package com.torbedor.iReader.bookshelf.bean;
 
 import android.os.Looper;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,7 +10,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
 
 import bookserver.BookServer;
 
@@ -53,42 +51,24 @@ public class BookTest {
     }
 
     @Test
-    public void tryReadingRunsChapterCommandForKnownBook() throws Exception {
-        ShadowLog.clear();
-        Book book = new Book();
-        book.encStr = "e93ED9F5a0b114ad31e";
-        book.parseBookENC();
-        waitFor("js_command", null);
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("js_command");
-        assertEquals(1, logs.size());
-        JSONObject body = new JSONObject(logs.get(0).msg);
-        assertEquals(1001, body.getInt("bookId"));
-        assertEquals(6, body.getJSONArray("chapters").length());
-        assertNull(ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void tryReadingToastsServerMessageOrNetworkError() {
         ShadowLog.clear();
         Book book = new Book();
         book.encStr = "unknownEnc";
         book.parseBookENC();
-        waitFor(null, "书籍不存在");
+        waitForToast("书籍不存在");
 
         // 书城拒绝这个请求（400），和断网一样走失败事件
         book.encStr = "%zz";
         book.parseBookENC();
-        waitFor(null, "网络异常，稍后重试");
+        waitForToast("网络异常，稍后重试");
         assertTrue(ShadowLog.getLogsForTag("js_command").isEmpty());
     }
 
-    private static void waitFor(String logTag, String toast) {
+    private static void waitForToast(String toast) {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (logTag != null && !ShadowLog.getLogsForTag(logTag).isEmpty()) {
-                return;
-            }
-            if (toast != null && toast.equals(ShadowToast.getTextOfLatestToast())) {
+            if (toast.equals(ShadowToast.getTextOfLatestToast())) {
                 return;
             }
             try {
@@ -97,6 +77,6 @@ public class BookTest {
                 Thread.currentThread().interrupt();
             }
         }
-        throw new AssertionError("timed out waiting for " + (logTag != null ? logTag : toast));
+        throw new AssertionError("timed out waiting for " + toast);
     }
 }
