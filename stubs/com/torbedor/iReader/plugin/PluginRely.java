@@ -470,9 +470,9 @@ public final class PluginRely {
         record(topic, data, config);
     }
 
-    /** 替身不做批量延迟，各类型都是 0ms */
+    /** 替身不做批量延迟 */
     public static long getCustomEventDelay(int type) {
-        return 0L * type;
+        return 0;
     }
 
     private static void record(String defaultTopic, EventConfig config) {
