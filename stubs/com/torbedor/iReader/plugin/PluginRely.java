@@ -167,20 +167,24 @@ public final class PluginRely {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + code);
             }
-            InputStream in = conn.getInputStream();
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                }
-                return new String(out.toByteArray(), "UTF-8");
-            } finally {
-                in.close();
-            }
+            return readText(conn.getInputStream());
         } finally {
             conn.disconnect();
+        }
+    }
+
+    /** 读完并关闭，按 UTF-8 转成文字 */
+    private static String readText(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+            return new String(out.toByteArray(), "UTF-8");
+        } finally {
+            in.close();
         }
     }
 
@@ -361,18 +365,8 @@ public final class PluginRely {
             throw new IllegalStateException("missing " + SHELF_FILE);
         }
         try {
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                }
-                JSONArray books = JSON.parseObject(new String(out.toByteArray(), "UTF-8")).getJSONArray("books");
-                return books != null ? books : new JSONArray();
-            } finally {
-                in.close();
-            }
+            JSONArray books = JSON.parseObject(readText(in)).getJSONArray("books");
+            return books != null ? books : new JSONArray();
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + SHELF_FILE, e);
         }
