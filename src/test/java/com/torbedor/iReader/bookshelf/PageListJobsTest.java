@@ -136,13 +136,15 @@ public class PageListJobsTest {
 
     @Test
     public void scrollingToTheEndLoadsPagesUntilTheEndFooter() {
-        PageHarness page = PageHarness.open(PageHarness.shelf());
+        PageHarness page = PageHarness.open(picked(1013, "逆鳞"));
         LoadingLayout footer = page.fragment.getLoadingLayout();
+        assertEquals("找到《逆鳞》的相似书 21 本", title(page));
         assertEquals(2 + 1 + 10, count(page));
         assertTrue(scrollUntil(page, 2 + 1 + 20));
         assertEquals(2 + 1 + 20, count(page));
-        assertTrue(scrollUntil(page, 2 + 1 + 24));
-        assertEquals(2 + 1 + 24, count(page));
+        assertFalse(footer.isEndViewVisiable());
+        assertTrue(scrollUntil(page, 2 + 1 + 21));
+        assertEquals(2 + 1 + 21, count(page));
         assertTrue(footer.isEndViewVisiable());
         assertEquals(View.INVISIBLE, footer.mErrorTxt.getVisibility());
     }

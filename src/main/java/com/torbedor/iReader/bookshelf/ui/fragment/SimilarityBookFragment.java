@@ -601,9 +601,10 @@ public class SimilarityBookFragment extends BaseFragment<SimilarityPresenter> im
                 }
             } else {
                 similarityAdapter.addData(data.books);
-                // Paging ends once the adapter's item count reaches the server's totalCount. The
-                // footer then switches to the same state used when no more data is found.
-                if (similarityAdapter.getItemCount() >= data.totalCount) {
+                // Paging ends once the book rows, the adapter's item count less the title row,
+                // reach the server's totalCount. The footer then switches to the same state used
+                // when no more data is found.
+                if (similarityAdapter.getItemCount() - 1 >= data.totalCount) {
                     recyclerView.setIsNoMoreData(true);
                     loadingLayout.setViewVisibility(2);
                 } else {
