@@ -3,7 +3,6 @@
 package com.torbedor.iReader.plugin;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -80,7 +79,6 @@ public final class PluginRely {
 
     private static long sLastClickTime = -1;
     private static boolean sGestureEnabled = true;
-    private static Dialog sProgressDialog;
 
     private PluginRely() {
     }
@@ -421,12 +419,8 @@ public final class PluginRely {
         }
     }
 
-    /** 有进度框在显示时关闭它 */
+    /** 替身不显示进度框，无事可做 */
     public static void hideProgressDialog() {
-        if (sProgressDialog != null && sProgressDialog.isShowing()) {
-            sProgressDialog.dismiss();
-        }
-        sProgressDialog = null;
     }
 
     /** 宿主执行 js 命令；替身只记日志 */

@@ -222,6 +222,12 @@ public class PageListJobsTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, page.list().getVisibility());
         assertEquals("未找到《雾城旧事》的相似书\n换本书试试吧", empty.mTips.getText().toString());
+        // 无数据时点击不重新加载
+        tap((View) empty.mTips.getParent());
+        assertEquals(View.VISIBLE, empty.mTips.getVisibility());
+        // 书名超过 8 个字截断
+        empty = PageHarness.open(picked(1012, "一二三四五六七八九")).find(EmptyViewGroup.class);
+        assertEquals("未找到《一二三四五六七八...》的相似书\n换本书试试吧", empty.mTips.getText().toString());
 
         final PageHarness failed = PageHarness.open(picked(99999, "无名书"));
         final EmptyViewGroup retry = failed.find(EmptyViewGroup.class);

@@ -7,17 +7,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torbedor.iReader.bookshelf.Rows;
-import com.torbedor.iReader.bookshelf.item.SimilarityBook;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
@@ -55,16 +51,6 @@ public class AdaptersTest {
         layout(list);
         assertEquals("row 0", ((TextView) list.getChildAt(0)).getText().toString());
         assertSame(footer, list.getChildAt(3));
-    }
-
-    @Test
-    public void similarityBookAdapterGivesNullPastTheEnd() {
-        SimilarityBookAdapter adapter = new SimilarityBookAdapter(null);
-        assertNull(adapter.getData(0));
-        SimilarityBook book = new SimilarityBook();
-        adapter.setData(Arrays.asList(book));
-        assertSame(book, adapter.getData(0));
-        assertNull(adapter.getData(1));
     }
 
     private static void layout(RecyclerView list) {

@@ -9,7 +9,6 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -162,39 +161,21 @@ abstract class CoverDrawView extends View implements CoverView {
         if (mTargetView == null) {
             mTargetView = new ZyImageTargetView() {
                 @Override
-                public void onBitmapLoaded(final Bitmap bitmap, String url) {
-                    runOnMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (CommonUtils.isRecycle(bitmap)) {
-                                clearBitmap();
-                            } else {
-                                setImageBitmap(bitmap, true);
-                            }
-                        }
-                    });
+                public void onBitmapLoaded(Bitmap bitmap, String url) {
+                    if (CommonUtils.isRecycle(bitmap)) {
+                        clearBitmap();
+                    } else {
+                        setImageBitmap(bitmap, true);
+                    }
                 }
 
                 @Override
                 public void onBitmapFailed(Exception e, String url) {
-                    runOnMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            clearBitmap();
-                        }
-                    });
+                    clearBitmap();
                 }
             };
         }
         return mTargetView;
-    }
-
-    private void runOnMain(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            post(runnable);
-        }
     }
 
     /**
