@@ -115,6 +115,10 @@ public final class ImageUtils {
                     format = Bitmap.Config.RGB_565;
                 }
                 PluginRely.loadImage((ZyImageTargetView) itemView.getZyTargetView(), url, 0, 0, format);
+                // The target takes no callback, so the caller's callback gets its own request.
+                if (callback != null) {
+                    PluginRely.loadImage(url, new ImageLoaderAdapter(callback), 0, 0, format);
+                }
             } else {
                 String cacheKey = PluginRely.getDownloadFullIconPathHashCode(url);
                 // The tag records which image the view expects. It is cleared to "" when url is

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.R;
+import com.torbedor.iReader.bookshelf.listener.ImageLoadCallback;
 import com.torbedor.iReader.bookshelf.ui.widget.MultiShapeView;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -18,7 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import bookserver.BookServer;
 
@@ -26,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 任务 15：封面加载（宿主版本 730，走 Volley 内存缓存与网络） */
+/** 任务 15：封面加载（宿主版本 730 走 Volley 内存缓存与网络，79000 起走宿主的加载目标） */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CoverLoadingTest {
@@ -62,6 +70,40 @@ public class CoverLoadingTest {
         ImageUtils.loadImageQuick(other, "");
         arrive(c);
         assertShows(defaultCover, shown(other));
+    }
+
+    @Test
+    public void hostFrom79000LoadsThroughItsTargetAndTellsTheCaller() throws Exception {
+        BookServer.ensureRunning();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Field version = CommonUtils.class.getDeclaredField("appVersionCode");
+        version.setAccessible(true);
+        System.setProperty("host.apiVersion", "79000");
+        version.set(null, 0);
+        try {
+            final List<String> told = new ArrayList<>();
+            ImageLoadCallback callback = (ImageLoadCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class[]{ImageLoadCallback.class}, new InvocationHandler() {
+                        @Override
+                        public Object invoke(Object proxy, Method method, Object[] args) {
+                            told.add(method.getName());
+                            return null;
+                        }
+                    });
+            MultiShapeView cover = cover(activity);
+            String a = URL.URL_COVER_DOWNLOAD + "9504";
+            ImageUtils.loadImageQuick(cover, a, null, callback);
+            assertShows(arrive(a), shown(cover));
+            assertEquals(Arrays.asList("onSuccess"), told);
+            ImageUtils.loadImageQuick(cover, PluginRely.URL_BASE_PHP + "/nocover", null, callback);
+            for (int i = 0; i < 500 && told.size() < 2; i++) {
+                settle();
+            }
+            assertEquals(Arrays.asList("onSuccess", "onError"), told);
+        } finally {
+            System.clearProperty("host.apiVersion");
+            version.set(null, 0);
+        }
     }
 
     /** 颜色相同（解码成 RGB_565 再画出来，各通道可差 2） */
