@@ -6,7 +6,8 @@ import android.widget.TextView;
 
 /** 测试用列表数据：count 行文字 "row i"，固定宽高（px，-1 为占满），视图类型 7（0、1 是 SuperRecyclerView 的头和脚） */
 public final class Rows extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private final int count;
+    /** 改了之后由调用方通知列表 */
+    public int count;
     private final int width;
     private final int height;
 

@@ -140,8 +140,14 @@ public class SimilarityBookLayoutManager extends RecyclerView.LayoutManager {
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         if (getItemCount() <= 0 || state.isPreLayout()) {
+            // With no items left, the covers still shown are taken away.
+            if (!state.isPreLayout()) {
+                removeAndRecycleAllViews(recycler);
+            }
             return;
         }
+        // Items removed past the selected one leave it on the last item.
+        selectPosition = Math.min(selectPosition, getItemCount() - 1);
         detachAndScrapAttachedViews(recycler);
         initLayoutMetrics(recycler);
         initSnapMetrics();
@@ -358,7 +364,7 @@ public class SimilarityBookLayoutManager extends RecyclerView.LayoutManager {
             dx = maxScrollRange - getContentWidth() - scrollOffset;
         }
         fillViews(-dx, recycler, state);
-        for (int i = 0; i < getChildCount(); i++) {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
             final View child = getChildAt(i);
             if (dx > 0) {
                 if (child.getRight() - dx < 0) {

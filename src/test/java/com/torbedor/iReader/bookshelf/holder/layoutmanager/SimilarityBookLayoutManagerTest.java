@@ -37,7 +37,8 @@ public class SimilarityBookLayoutManagerTest {
             }
         });
         carousel.setLayoutManager(manager);
-        carousel.setAdapter(new Rows(6, 100, 150));
+        Rows rows = new Rows(6, 100, 150);
+        carousel.setAdapter(rows);
         activity.setContentView(carousel, new FrameLayout.LayoutParams(1000, 200));
         settle();
         assertCentred(0);
@@ -58,6 +59,20 @@ public class SimilarityBookLayoutManagerTest {
         drag(-50);
         assertCentred(0);
         assertFalse(manager.canScrollHorizontally(-1));
+
+        // 选在末尾时后面的书被删掉：选中最后一本；全删光：一本不剩
+        drag(50);
+        carousel.smoothScrollBy(1, 0);
+        settle();
+        assertEquals(5, snapped[0]);
+        rows.count = 3;
+        carousel.getAdapter().notifyDataSetChanged();
+        settle();
+        assertCentred(2);
+        rows.count = 0;
+        carousel.getAdapter().notifyDataSetChanged();
+        settle();
+        assertEquals(0, carousel.getChildCount());
     }
 
     /** 吸附的那本放大 1.6 倍、正在中间 */
