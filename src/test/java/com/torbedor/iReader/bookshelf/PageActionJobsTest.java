@@ -140,6 +140,7 @@ public class PageActionJobsTest {
         assertEquals(open, placeholder.getBottom());
         assertEquals(bg.getMaxHeight(), bg.getHeight());
         assertEquals(View.GONE, header.mTitleLayout.mBookName.getVisibility());
+        assertEquals(1f, header.mTitleLayout.mSearchSimilarityBook.getAlpha(), 0f);
 
         page.list().scrollBy(0, open * 2 / 3);
         page.settle();
@@ -149,6 +150,8 @@ public class PageActionJobsTest {
         assertEquals(View.VISIBLE, header.mTitleLayout.mBookView.getVisibility());
         assertEquals(View.VISIBLE, header.mTitleLayout.mBookName.getVisibility());
         assertEquals("长夜将明", header.mTitleLayout.mBookName.getText().toString());
+        assertEquals(1f, header.mTitleLayout.mBookName.getAlpha(), 0f);
+        assertEquals(1f, header.mTitleLayout.mSelectSimilarityBook.getAlpha(), 0f);
     }
 
     @Test

@@ -187,6 +187,7 @@ public class SimilarityBookHeaderLayout extends RelativeLayout {
         if (progress >= 1) {
             mBookRecyclerView.setVisibility(VISIBLE);
             mTitleLayout.mSearchSimilarityBook.setVisibility(VISIBLE);
+            mTitleLayout.mSearchSimilarityBook.setAlpha(1);
             mTitleLayout.mSelectSimilarityBook.setVisibility(GONE);
             mTitleLayout.mBookView.setVisibility(GONE);
             mTitleLayout.mTempTitleName.setVisibility(VISIBLE);
@@ -195,9 +196,11 @@ public class SimilarityBookHeaderLayout extends RelativeLayout {
             mBookRecyclerView.setVisibility(INVISIBLE);
             mTitleLayout.mSearchSimilarityBook.setVisibility(GONE);
             mTitleLayout.mSelectSimilarityBook.setVisibility(VISIBLE);
+            mTitleLayout.mSelectSimilarityBook.setAlpha(1);
             mTitleLayout.mBookView.setVisibility(VISIBLE);
             mTitleLayout.mTempTitleName.setVisibility(GONE);
             mTitleLayout.mBookName.setVisibility(VISIBLE);
+            mTitleLayout.mBookName.setAlpha(1);
         } else {
             mBookRecyclerView.setVisibility(INVISIBLE);
             mTitleLayout.mSearchSimilarityBook.setVisibility(VISIBLE);
