@@ -87,7 +87,7 @@ public class ScalableTextView extends FrameLayout {
                     float[] position = new float[]{0.0f, 0.6f, 1f};
                     // The fade runs from transparent at w - mShapeWidth to opaque at 60% of the
                     // span.
-                    mLinearGradient = new LinearGradient(getMeasuredWidth() - mShapeWidth, 0, getMeasuredWidth(), getMeasuredHeight(),
+                    mLinearGradient = new LinearGradient(getMeasuredWidth() - mShapeWidth, 0, getMeasuredWidth(), 0,
                             colors, position, Shader.TileMode.CLAMP);
                     mPaint.setShader(mLinearGradient);
                 }
@@ -237,7 +237,7 @@ public class ScalableTextView extends FrameLayout {
     }
 
     public void setLineSpacing(int add) {
-        setLineSpacing(add, 0);
+        setLineSpacing(add, 1);
     }
 
     @NonNull

@@ -199,7 +199,7 @@ public class SuperRecyclerView extends RecyclerView {
 
         //底部logo
         if (mIsDrawBottomLogo && !TextUtils.isEmpty(mLogoText)) {
-            int top = getBottom() - mLogoHight;
+            int top = getMeasuredHeight() - mLogoHight;
             // The shared paint's colour is switched for the line and set back to the text colour
             // before the logo text is drawn.
             mPaint.setColor(mLogoTopLineColor);
@@ -256,13 +256,18 @@ public class SuperRecyclerView extends RecyclerView {
         return mFooterCount + mHeaderCount;
     }
 
+    /** 头部关掉时不占位置 */
+    private int getHeaderCount() {
+        return mIsHeaderEnable ? mHeaderCount : 0;
+    }
+
     public boolean isHeaderPosition(int position) {
-        return position < mHeaderCount;
+        return position < getHeaderCount();
     }
 
     public boolean isFooterPosition(int position) {
         // Reads mItemAdapter, so it needs an adapter to be set.
-        return position >= mHeaderCount + mItemAdapter.getItemCount();
+        return position >= getHeaderCount() + mItemAdapter.getItemCount();
     }
 
     public boolean isSpecialItem(int position) {
@@ -275,28 +280,18 @@ public class SuperRecyclerView extends RecyclerView {
     }
 
     private LinearLayout getHeaderLayout(ELayoutManagerType type) {
-        if (headerLayout == null) {
-            headerLayout = new LinearLayout(getContext());
-            headerLayout.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-            headerLayout.setOrientation(LinearLayout.VERTICAL);
-        } else {
-            if (type == ELayoutManagerType.LayoutManager_Staggered && !(headerLayout.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams)) {
-                headerLayout.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-            }
-        }
+        // 每个 holder 一个新布局：同一个布局不能同时放在列表的两个位置上
+        headerLayout = new LinearLayout(getContext());
+        headerLayout.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        headerLayout.setOrientation(LinearLayout.VERTICAL);
         return headerLayout;
     }
 
     private LinearLayout getFooterLayout(ELayoutManagerType type) {
-        if (footerLayout == null) {
-            footerLayout = new LinearLayout(getContext());
-            footerLayout.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-            footerLayout.setOrientation(LinearLayout.VERTICAL);
-        } else {
-            if (type == ELayoutManagerType.LayoutManager_Staggered && !(footerLayout.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams)) {
-                footerLayout.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-            }
-        }
+        // 每个 holder 一个新布局：同一个布局不能同时放在列表的两个位置上
+        footerLayout = new LinearLayout(getContext());
+        footerLayout.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        footerLayout.setOrientation(LinearLayout.VERTICAL);
         return footerLayout;
     }
 
@@ -342,7 +337,7 @@ public class SuperRecyclerView extends RecyclerView {
             // Special positions are relative to the wrapped adapter, so the header count is taken
             // off first. Example: 2 headers, spanCount 3, special 0, so position 2 spans all 3
             // columns.
-            if (isHeaderPosition(position) || isFooterPosition(position) || isSpecialItem(position - mHeaderCount)) {
+            if (isHeaderPosition(position) || isFooterPosition(position) || isSpecialItem(position - getHeaderCount())) {
                 return mSpanSize;
             }
             return 1;
@@ -377,6 +372,8 @@ public class SuperRecyclerView extends RecyclerView {
     public void setAdapter(Adapter adapter) {
         if (adapter != null)
             mAutoLoadAdapter = new AutoLoadAdapter(adapter);
+        else
+            mAutoLoadAdapter = null;
         this.mItemAdapter = adapter;
         // RecyclerView only ever sees the wrapper, so getAdapter() positions include headers and
         // footers.
@@ -407,9 +404,9 @@ public class SuperRecyclerView extends RecyclerView {
                 position = ((GridLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
             } else if (mLayoutManagerType == ELayoutManagerType.LayoutManager_Staggered) {
                 StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) getLayoutManager();
-                // One array, sized by the span count at first use, is reused for both first and
-                // last lookups.
-                if (mLastPositionArray == null) {
+                // One array, sized by the current span count, is reused for both first and last
+                // lookups.
+                if (mLastPositionArray == null || mLastPositionArray.length != layoutManager.getSpanCount()) {
                     mLastPositionArray = new int[layoutManager.getSpanCount()];
                 }
                 position = getMinPositions(layoutManager.findFirstVisibleItemPositions(mLastPositionArray));
@@ -436,7 +433,7 @@ public class SuperRecyclerView extends RecyclerView {
             position = ((GridLayoutManager) getLayoutManager()).findLastVisibleItemPosition();
         } else if (mLayoutManagerType == ELayoutManagerType.LayoutManager_Staggered) {
             StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) getLayoutManager();
-            if (mLastPositionArray == null) {
+            if (mLastPositionArray == null || mLastPositionArray.length != layoutManager.getSpanCount()) {
                 mLastPositionArray = new int[layoutManager.getSpanCount()];
             }
             position = getMaxPosition(layoutManager.findLastVisibleItemPositions(mLastPositionArray));
@@ -480,9 +477,9 @@ public class SuperRecyclerView extends RecyclerView {
             getAdapter().notifyDataSetChanged();
             return;
         }
-        // Only one inserted row is announced. Example: load started at position 24, so the insert
-        // is reported at 24 + 5 + 1 = 30.
-        getAdapter().notifyItemInserted(mLoadMorePosition + DEFAULT_PRELOAD_COUNT + 1);
+        // The page may add any number of rows and drop the footers, so the whole list is refreshed
+        // here too.
+        getAdapter().notifyDataSetChanged();
 
     }
 
@@ -521,12 +518,12 @@ public class SuperRecyclerView extends RecyclerView {
             // is treated as a footer.
             if (mHeaderCount > 0 && position < mHeaderCount && mIsHeaderEnable) {
                 return BLOCK_VIEW_TYPE_HEADER;
-            } else if (position >= mHeaderCount && position < mHeaderCount + mInternalAdapter.getItemCount()) {
+            } else if (position >= getHeaderCount() && position < getHeaderCount() + mInternalAdapter.getItemCount()) {
                 // A special row is reported as type 2 and handed to the wrapped adapter's
                 // onCreateViewHolder. That adapter must not use 0 or 1 itself, since those are
                 // taken as header and footer here.
-                if (isSpecialItem(position - mHeaderCount)) return BLOCK_VIEW_TYPE_SPECIAL;
-                return mInternalAdapter.getItemViewType(position - mHeaderCount);
+                if (isSpecialItem(position - getHeaderCount())) return BLOCK_VIEW_TYPE_SPECIAL;
+                return mInternalAdapter.getItemViewType(position - getHeaderCount());
             }
             return BLOCK_VIEW_TYPE_FOOTER;
         }
@@ -534,7 +531,6 @@ public class SuperRecyclerView extends RecyclerView {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == BLOCK_VIEW_TYPE_HEADER) {
-                // Every header holder wraps the same single headerLayout.
                 return new HeaderViewHolder(getHeaderLayout(mLayoutManagerType));
             } else if (viewType == BLOCK_VIEW_TYPE_FOOTER) {
                 return new FooterViewHolder(getFooterLayout(mLayoutManagerType));
@@ -557,6 +553,11 @@ public class SuperRecyclerView extends RecyclerView {
                         && mHeaderList.size() > 0
                         && (position >= 0 && position < mHeaderList.size())) {
                     mHeaderList.get(position).setTag(position);
+                    // 复用的 holder 先清掉别的位置的头；这个头还在别的 holder 里时先取出来
+                    headerHolder.contentLayout.removeAllViews();
+                    if (mHeaderList.get(position).getParent() != null) {
+                        ((ViewGroup) mHeaderList.get(position).getParent()).removeView(mHeaderList.get(position));
+                    }
                     headerHolder.contentLayout.addView(mHeaderList.get(position));
                 }
             } else if (holder instanceof FooterViewHolder) {
@@ -568,23 +569,27 @@ public class SuperRecyclerView extends RecyclerView {
                     params.setFullSpan(true);
                 }
                 // Index within mFooterList. Example: 2 headers, 10 items, position 12 gives tag 0.
-                int tag = position - mInternalAdapter.getItemCount() - mHeaderCount;
+                int tag = position - mInternalAdapter.getItemCount() - getHeaderCount();
                 // 还未添加过该位置的footerview时才添加
                 if (footerHolder.contentLayout.findViewWithTag(tag) == null
                         && mFooterList.size() > 0
                         && (tag >= 0 && tag < mFooterList.size())) {
                     mFooterList.get(tag).setTag(tag);
+                    footerHolder.contentLayout.removeAllViews();
+                    if (mFooterList.get(tag).getParent() != null) {
+                        ((ViewGroup) mFooterList.get(tag).getParent()).removeView(mFooterList.get(tag));
+                    }
                     footerHolder.contentLayout.addView(mFooterList.get(tag));
                 }
             } else {
-                if (mLayoutManagerType == ELayoutManagerType.LayoutManager_Staggered && isSpecialItem(position - mHeaderCount)) {
+                if (mLayoutManagerType == ELayoutManagerType.LayoutManager_Staggered && isSpecialItem(position - getHeaderCount())) {
                     if (!(holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams))
                         holder.itemView.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(LayoutParams.MATCH_PARENT, holder.itemView.getHeight()));
                     StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
                     // Special rows fill the whole width in a staggered grid.
                     params.setFullSpan(true);
                 }
-                mInternalAdapter.onBindViewHolder(holder, position - mHeaderCount);
+                mInternalAdapter.onBindViewHolder(holder, position - getHeaderCount());
             }
         }
 

@@ -6,8 +6,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** 任务 16：提供给调用方的控件 */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +72,10 @@ public class OfferedWidgetsTest {
         for (int i = 0; i < widths.length; i++) {
             assertEquals(widths[i], grid.getChildAt(i).getWidth());
         }
+        // 去掉数据：列表清空
+        grid.setAdapter(null);
+        layout(grid, 300, 1000);
+        assertEquals(0, grid.getChildCount());
 
         // 没有数据：头下面画提示，底部画 logo
         SuperRecyclerView empty = new SuperRecyclerView(activity);
@@ -83,6 +90,11 @@ public class OfferedWidgetsTest {
         assertEquals(Arrays.asList("没有找到", activity.getString(R.string.knowledge_logo)), texts.drawn);
         assertEquals((100 + 600 - 51) / 2f, texts.ys.get(0), 10);    // 头与 logo 之间居中
         assertTrue(texts.ys.get(1) > 600 - 51);
+        // 列表在父布局里往下放：logo 仍在列表自己的底部
+        empty.layout(0, 100, 300, 700);
+        texts = new Texts();
+        empty.draw(texts);
+        assertTrue(texts.ys.get(1) > 600 - 51 && texts.ys.get(1) < 600);
 
         // 超过三行的文字：右下角有箭头，点它展开
         ScalableTextView scalable = scalable(LONG_TEXT);
@@ -95,6 +107,11 @@ public class OfferedWidgetsTest {
         layout(scalable, 200, 0);
         assertTrue(scalable.getHeight() > collapsed);
         assertFalse(scalable.mIvIcon.isEnabled());
+        // 只加行距：行高照旧，行间再加 10px
+        ScalableTextView spaced = scalable(LONG_TEXT);
+        spaced.setLineSpacing(10);
+        layout(spaced, 200, 0);
+        assertTrue(spaced.getHeight() > collapsed);
 
         // 书名一行：运营标签紧跟书名
         CustomLayout row = new CustomLayout(activity);
@@ -126,6 +143,42 @@ public class OfferedWidgetsTest {
         shader.draw(new Canvas(faded));
         assertTrue(Color.alpha(faded.getPixel(0, 15)) < 0x20);
         assertEquals(0xFFFCFCFC, faded.getPixel(150, 15));
+    }
+
+    @Test
+    public void listHeadersAndFootersStayInPlaceThroughScrollingAndChanges() {
+        // 瀑布流：两个头、两个脚各占自己的位置，滑走再滑回来也一样
+        SuperRecyclerView list = new SuperRecyclerView(activity);
+        list.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+        View[] blocks = new View[4];
+        for (int i = 0; i < blocks.length; i++) {
+            blocks[i] = sized(new View(activity), 40);
+        }
+        list.addHeaderView(blocks[0]);
+        list.addHeaderView(blocks[1]);
+        list.addFooterView(blocks[2]);
+        list.addFooterView(blocks[3]);
+        list.setAdapter(new Rows(30, -1, 50));
+        activity.setContentView(list, new FrameLayout.LayoutParams(300, 400));
+        settle();
+        assertBlocks(list, 0, blocks[0], blocks[1]);
+        list.scrollBy(0, 2000);
+        assertBlocks(list, 32, blocks[2], blocks[3]);
+        list.scrollBy(0, -2000);
+        assertBlocks(list, 0, blocks[0], blocks[1]);
+
+        // 换成列数更多的瀑布流后照常滑动
+        list.switchLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
+        settle();
+        list.scrollBy(0, 100);
+        list.scrollBy(0, -100);
+
+        // 关掉头部：第一行是数据的第一行
+        list.setHeaderEnable(false);
+        list.getAdapter().notifyDataSetChanged();
+        settle();
+        assertEquals(32, list.getAdapter().getItemCount());
+        assertEquals("row 0", ((TextView) list.findViewHolderForAdapterPosition(0).itemView).getText().toString());
     }
 
     @Test
@@ -171,6 +224,17 @@ public class OfferedWidgetsTest {
         assertTrue(fits.mIvIcon.isEnabled());
         fits.needMoreButton(false);
         assertEquals(View.GONE, fits.mIvIcon.getVisibility());
+    }
+
+    /** 从 position 起的两个位置上显示的头或脚 */
+    private static void assertBlocks(SuperRecyclerView list, int position, View first, View second) {
+        settle();
+        assertSame(first, ((ViewGroup) list.findViewHolderForAdapterPosition(position).itemView).getChildAt(0));
+        assertSame(second, ((ViewGroup) list.findViewHolderForAdapterPosition(position + 1).itemView).getChildAt(0));
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private ScalableTextView scalable(String text) {
