@@ -79,9 +79,6 @@ public class SuperRecyclerView extends RecyclerView {
     private int    mLogoTextSize;
     private String mLogoText;
 
-    private LinearLayout headerLayout;
-    private LinearLayout footerLayout;
-
     public SuperRecyclerView(Context context) {
         super(context);
         init();
@@ -279,20 +276,25 @@ public class SuperRecyclerView extends RecyclerView {
         return false;
     }
 
-    private LinearLayout getHeaderLayout(ELayoutManagerType type) {
-        // 每个 holder 一个新布局：同一个布局不能同时放在列表的两个位置上
-        headerLayout = new LinearLayout(getContext());
-        headerLayout.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        headerLayout.setOrientation(LinearLayout.VERTICAL);
-        return headerLayout;
+    /**
+     * 头或脚 holder 的布局：每个 holder 一个新的，同一个布局不能同时放在列表的两个位置上
+     */
+    private LinearLayout newBlockLayout() {
+        LinearLayout layout = new LinearLayout(getContext());
+        layout.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        layout.setOrientation(LinearLayout.VERTICAL);
+        return layout;
     }
 
-    private LinearLayout getFooterLayout(ELayoutManagerType type) {
-        // 每个 holder 一个新布局：同一个布局不能同时放在列表的两个位置上
-        footerLayout = new LinearLayout(getContext());
-        footerLayout.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        footerLayout.setOrientation(LinearLayout.VERTICAL);
-        return footerLayout;
+    /**
+     * 把头或脚放进 holder 的布局：复用的 holder 先清掉别的位置的；它还在别的 holder 里时先取出来
+     */
+    private static void showBlock(LinearLayout contentLayout, View block) {
+        contentLayout.removeAllViews();
+        if (block.getParent() != null) {
+            ((ViewGroup) block.getParent()).removeView(block);
+        }
+        contentLayout.addView(block);
     }
 
     public void setLoadMoreListener(LoadMoreListener l) {
@@ -531,9 +533,9 @@ public class SuperRecyclerView extends RecyclerView {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == BLOCK_VIEW_TYPE_HEADER) {
-                return new HeaderViewHolder(getHeaderLayout(mLayoutManagerType));
+                return new HeaderViewHolder(newBlockLayout());
             } else if (viewType == BLOCK_VIEW_TYPE_FOOTER) {
-                return new FooterViewHolder(getFooterLayout(mLayoutManagerType));
+                return new FooterViewHolder(newBlockLayout());
             }
             return mInternalAdapter.onCreateViewHolder(parent, viewType);
         }
@@ -553,12 +555,7 @@ public class SuperRecyclerView extends RecyclerView {
                         && mHeaderList.size() > 0
                         && (position >= 0 && position < mHeaderList.size())) {
                     mHeaderList.get(position).setTag(position);
-                    // 复用的 holder 先清掉别的位置的头；这个头还在别的 holder 里时先取出来
-                    headerHolder.contentLayout.removeAllViews();
-                    if (mHeaderList.get(position).getParent() != null) {
-                        ((ViewGroup) mHeaderList.get(position).getParent()).removeView(mHeaderList.get(position));
-                    }
-                    headerHolder.contentLayout.addView(mHeaderList.get(position));
+                    showBlock(headerHolder.contentLayout, mHeaderList.get(position));
                 }
             } else if (holder instanceof FooterViewHolder) {
                 footerHolder = (FooterViewHolder) holder;
@@ -575,11 +572,7 @@ public class SuperRecyclerView extends RecyclerView {
                         && mFooterList.size() > 0
                         && (tag >= 0 && tag < mFooterList.size())) {
                     mFooterList.get(tag).setTag(tag);
-                    footerHolder.contentLayout.removeAllViews();
-                    if (mFooterList.get(tag).getParent() != null) {
-                        ((ViewGroup) mFooterList.get(tag).getParent()).removeView(mFooterList.get(tag));
-                    }
-                    footerHolder.contentLayout.addView(mFooterList.get(tag));
+                    showBlock(footerHolder.contentLayout, mFooterList.get(tag));
                 }
             } else {
                 if (mLayoutManagerType == ELayoutManagerType.LayoutManager_Staggered && isSpecialItem(position - getHeaderCount())) {
