@@ -15,12 +15,12 @@ import java.util.List;
 public final class SimilarityBookAdapter extends BaseBookAdapter<SimilarityBook, SimilaritySingleBookHolder> {
 
 
-    private SimilarityPresenter host;
+    private SimilarityPresenter presenter;
     private SimilaritySingleBookHolder.OnSelectPositionCallback callback;
     private List<SimilarityBook> books;
 
-    public SimilarityBookAdapter(SimilarityPresenter host) {
-        this.host = host;
+    public SimilarityBookAdapter(SimilarityPresenter presenter) {
+        this.presenter = presenter;
     }
 
     public void setOnSelectPositionCallback(SimilaritySingleBookHolder.OnSelectPositionCallback callback){
@@ -35,7 +35,7 @@ public final class SimilarityBookAdapter extends BaseBookAdapter<SimilarityBook,
         int widthPX = CommonUtils.dipToPixel(parent.getContext(), 51);
         int heightPX = CommonUtils.dipToPixel(parent.getContext(), 68.33f);
         view.setLayoutParams(new ViewGroup.LayoutParams(widthPX, heightPX));
-        return new SimilaritySingleBookHolder(host, view);
+        return new SimilaritySingleBookHolder(presenter, view);
     }
 
     @Override

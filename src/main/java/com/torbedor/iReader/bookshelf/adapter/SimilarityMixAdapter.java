@@ -16,18 +16,18 @@ import java.util.List;
 public final class SimilarityMixAdapter extends BaseBookAdapter<Book, BaseHolder> {
 
     private List<Book> books;
-    private SimilarityPresenter host;
+    private SimilarityPresenter presenter;
 
-    public SimilarityMixAdapter(SimilarityPresenter host) {
-        this.host = host;
+    public SimilarityMixAdapter(SimilarityPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
     public BaseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View type 12 makes a title row; any other type makes a book row.
         return viewType == 12 ?
-                new SimilarityBookTitleHolder(host, new SimilarityBookTitleLayout(parent.getContext()))
-                : new SimilarityBookHolder(host, new SimilarityBookLayout(parent.getContext()));
+                new SimilarityBookTitleHolder(presenter, new SimilarityBookTitleLayout(parent.getContext()))
+                : new SimilarityBookHolder(presenter, new SimilarityBookLayout(parent.getContext()));
     }
 
     @Override

@@ -84,13 +84,13 @@ public class Book implements HolderBean , Serializable {
                             int code = data.getInt("code");
                             String msg = data.optString("msg");
                             if (code == 0) {
-                                String contentUrl = null;
-                                JSONObject jObj = data.optJSONObject("body");
+                                String command = null;
+                                JSONObject body = data.optJSONObject("body");
                                 // Code 0 without a "body" object does nothing. The body is handed
                                 // on as JSON text.
-                                if (jObj != null) {
-                                    contentUrl = jObj.toString();
-                                    PluginRely.invokeJavascriptActionDoCommend(contentUrl);
+                                if (body != null) {
+                                    command = body.toString();
+                                    PluginRely.invokeJavascriptActionDoCommend(command);
 
                                 }
                             } else {

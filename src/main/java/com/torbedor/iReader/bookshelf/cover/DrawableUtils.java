@@ -62,13 +62,13 @@ public final class DrawableUtils {
     }
 
     /**
-     * @param colors  the state set for the first color; the second color is used for all other states
-     * @param states  the two colors, in the order of the state sets
+     * @param states  the state set for the first color; the second color is used for all other states
+     * @param colors  the two colors, in the order of the state sets
      */
-    public static ColorStateList getColorStateList(int[] colors, int[] states) {
+    public static ColorStateList getColorStateList(int[] states, int[] colors) {
         // The empty state set goes last so it catches every state the first set does not match.
-        int[][] colorsArray = new int[][]{colors, new int[]{}};
-        return new ColorStateList(colorsArray, states);
+        int[][] stateSets = new int[][]{states, new int[]{}};
+        return new ColorStateList(stateSets, colors);
     }
 
     public static Drawable getShapeRoundBg(int strokeWidth, int strokeColor, float conorSize, int solidColor) {

@@ -280,7 +280,7 @@ public class SimilarityBookLayoutManager extends RecyclerView.LayoutManager {
         initLayoutMetrics(recycler);
         int childCount = getChildCount();
         int left = 0;
-        int width = 0;
+        int overLap = 0;
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             if (child == null) {
@@ -291,8 +291,8 @@ public class SimilarityBookLayoutManager extends RecyclerView.LayoutManager {
                 // each neighbor's current scale.
                 left = offset + child.getLeft() ;
             }
-            width = applyScaleAndLayout(child, left);
-            left +=(itemMargin + itemWidth + width);
+            overLap = applyScaleAndLayout(child, left);
+            left +=(itemMargin + itemWidth + overLap);
         }
         // Adds enough views to cover the gap the shift opens; a 450px shift with 200px items adds
         // 3. They are placed at a fixed pitch from the edge child and get no scale here.

@@ -24,7 +24,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 public class SimilarityBookHeaderBg extends View {
 
     private Rect mSrcRect;
-    private RectF mDescRectF;
+    private RectF mDstRectF;
     private int[] mColors = {0xFF515782, 0xFF2A315F, 0xFF1A2048};
     private float[] mPositions = {0f, 0.5f, 1f};
     private Paint mPaint;
@@ -62,7 +62,7 @@ public class SimilarityBookHeaderBg extends View {
         mPaint.setDither(true);
         mPaint.setStyle(Paint.Style.FILL);
         mSrcRect = new Rect();
-        mDescRectF = new RectF();
+        mDstRectF = new RectF();
         mMinHeight = CommonUtils.dipToPixel(context, 60);
         mScreenWidth = PluginRely.getDisplayWidth();
         initBitmap(context);
@@ -110,10 +110,10 @@ public class SimilarityBookHeaderBg extends View {
             mPaint.setShader(mGradient);
             // The rectangle always spans the maximum height, so a shorter view shows less of the
             // image instead of rescaling it.
-            mDescRectF.set(0, 0, getMeasuredWidth(), mMaxHeight);
-            canvas.drawRect(mDescRectF, mPaint);
+            mDstRectF.set(0, 0, getMeasuredWidth(), mMaxHeight);
+            canvas.drawRect(mDstRectF, mPaint);
             if (!CommonUtils.isRecycle(mBitmap)) {
-                canvas.drawBitmap(mBitmap, mSrcRect, mDescRectF, null);
+                canvas.drawBitmap(mBitmap, mSrcRect, mDstRectF, null);
             }
         }
     }

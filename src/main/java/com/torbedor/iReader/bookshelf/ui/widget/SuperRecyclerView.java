@@ -116,25 +116,24 @@ public class SuperRecyclerView extends RecyclerView {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 mLocationY = dy;
-                // Holds the last visible position, the one the preload check compares against the
-                // end of the list.
-                int firstVisiblePosition = getLastVisiblePosition();
-                int lastVisiblePosition = getFirstVisiblePosition();
+                // The preload check compares the last visible position against the end of the list.
+                int lastVisiblePosition = getLastVisiblePosition();
+                int firstVisiblePosition = getFirstVisiblePosition();
 
                 //到了底部时请求下一页，上拉时才会去请求
                 if (mListener != null && mIsFooterEnable && !mIsLoadingMore && !mIsNoMoreData
-                        && dy > 0 && firstVisiblePosition >= mAutoLoadAdapter.getItemCount() - 1 - DEFAULT_PRELOAD_COUNT) {
+                        && dy > 0 && lastVisiblePosition >= mAutoLoadAdapter.getItemCount() - 1 - DEFAULT_PRELOAD_COUNT) {
                     // Set before calling the listener so that scroll events arriving during the
                     // request do not ask again.
                     setLoadingMore(true);
                     // Remembered so notifyMoreFinish can tell which position the new rows start
                     // at.
-                    mLoadMorePosition = firstVisiblePosition;
+                    mLoadMorePosition = lastVisiblePosition;
                     mListener.onLoadMore();
                 }
 
                 if (mLocationListener != null) {
-                    mLocationListener.onChanged(lastVisiblePosition, dy);
+                    mLocationListener.onChanged(firstVisiblePosition, dy);
                 }
             }
         });

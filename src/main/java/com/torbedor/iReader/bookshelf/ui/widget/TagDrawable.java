@@ -22,9 +22,9 @@ import com.torbedor.iReader.bookshelf.cover.CommonUtils;
  */
 public class TagDrawable extends Drawable {
     private String mStr;
-    private Rect mRcBg;
+    private Rect mBgRect;
     private Paint mPaint;
-    private Drawable mBpBg;
+    private Drawable mBgDrawable;
     private int mPaddingLeft;
     private int mPaddingRight;
     private int mPaddingTop;
@@ -32,7 +32,7 @@ public class TagDrawable extends Drawable {
 
     public TagDrawable(Context context, String str) {
         mStr = str;
-        mBpBg = context.getResources().getDrawable(R.drawable.icon_tag_bg);
+        mBgDrawable = context.getResources().getDrawable(R.drawable.icon_tag_bg);
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setColor(Color.WHITE);
         setTextSize(CommonUtils.dipToPixel(context, 9));
@@ -44,13 +44,13 @@ public class TagDrawable extends Drawable {
         mPaint.setTextSize(size);
         // Clearing the cached rect makes the next draw or updateRect call recompute the size from
         // the current paint, text and padding.
-        mRcBg = null;
+        mBgRect = null;
         invalidateSelf();
     }
 
     public void setTextColor(int color) {
         mPaint.setColor(color);
-        mRcBg = null;
+        mBgRect = null;
         invalidateSelf();
     }
 
@@ -60,7 +60,7 @@ public class TagDrawable extends Drawable {
 
     public void setText(String str) {
         mStr = str;
-        mRcBg = null;
+        mBgRect = null;
         invalidateSelf();
     }
 
@@ -69,7 +69,7 @@ public class TagDrawable extends Drawable {
         mPaddingRight = right;
         mPaddingBottom = bottom;
         mPaddingTop = top;
-        mRcBg = null;
+        mBgRect = null;
         invalidateSelf();
     }
 
@@ -77,9 +77,9 @@ public class TagDrawable extends Drawable {
     public void draw(@NonNull Canvas canvas) {
         if (!TextUtils.isEmpty(mStr)) {
             Rect rect = updateRect();
-            // updateRect has just filled mRcBg, so it is never null here.
-            mBpBg.setBounds(mRcBg);
-            mBpBg.draw(canvas);
+            // updateRect has just filled mBgRect, so it is never null here.
+            mBgDrawable.setBounds(mBgRect);
+            mBgDrawable.draw(canvas);
 
             // Text is drawn vertically, one character per line
             for (int i = 0; i < mStr.length(); i++) {
@@ -99,8 +99,8 @@ public class TagDrawable extends Drawable {
      * offset is not applied.
      */
     public Rect updateRect() {
-        if (null == mRcBg) {
-            mRcBg = new Rect();
+        if (null == mBgRect) {
+            mBgRect = new Rect();
             // Width comes from one fixed sample character, not from the text, so every tag has the
             // same width whatever it says.
             int w = (int) (mPaint.measureText("\u6b63") + mPaddingLeft + mPaddingRight);
@@ -112,10 +112,10 @@ public class TagDrawable extends Drawable {
             for (int i = 0; i < len; i++) {
                 h += textHeight;
             }
-            mRcBg.set(0, 0, w, h);
+            mBgRect.set(0, 0, w, h);
         }
 
-        return mRcBg;
+        return mBgRect;
     }
 
     @Override
