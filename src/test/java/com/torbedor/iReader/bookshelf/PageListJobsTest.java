@@ -142,10 +142,10 @@ public class PageListJobsTest {
         assertEquals(2 + 1 + 10, count(page));
         assertTrue(scrollUntil(page, 2 + 1 + 20));
         assertEquals(2 + 1 + 20, count(page));
-        assertFalse(footer.isEndViewVisiable());
+        assertFalse(footer.isEndViewVisible());
         assertTrue(scrollUntil(page, 2 + 1 + 21));
         assertEquals(2 + 1 + 21, count(page));
-        assertTrue(footer.isEndViewVisiable());
+        assertTrue(footer.isEndViewVisible());
         assertEquals(View.INVISIBLE, footer.mErrorTxt.getVisibility());
     }
 

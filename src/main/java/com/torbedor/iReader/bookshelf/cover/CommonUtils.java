@@ -207,7 +207,7 @@ public final class CommonUtils {
         return method;
     }
 
-    public static String getDeviveId() {
+    public static String getDeviceId() {
         // Returned unchanged if the reflective call fails.
         String strIMEI = "ffffffffffffffffffffffff";
         Method method;

@@ -71,21 +71,21 @@ public final class DrawableUtils {
         return new ColorStateList(stateSets, colors);
     }
 
-    public static Drawable getShapeRoundBg(int strokeWidth, int strokeColor, float conorSize, int solidColor) {
+    public static Drawable getShapeRoundBg(int strokeWidth, int strokeColor, float cornerSize, int solidColor) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
-        drawable.setCornerRadius(conorSize);
+        drawable.setCornerRadius(cornerSize);
         drawable.setColor(solidColor);
         drawable.setStroke(strokeWidth, strokeColor);
         return drawable;
     }
 
-    public static Drawable getShapeRoundBg(int strokeWidth, int strokeColor, float[] conorSizes, int solidColor) {
+    public static Drawable getShapeRoundBg(int strokeWidth, int strokeColor, float[] cornerSizes, int solidColor) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
         // setCornerRadii takes eight values, an x and y radius for each corner starting at the top
         // left and going clockwise.
-        drawable.setCornerRadii(conorSizes);
+        drawable.setCornerRadii(cornerSizes);
         drawable.setColor(solidColor);
         drawable.setStroke(strokeWidth, strokeColor);
         return drawable;

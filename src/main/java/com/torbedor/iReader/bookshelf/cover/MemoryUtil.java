@@ -12,7 +12,7 @@ public final class MemoryUtil {
      * 内存等级：1 低，2 中，3 高。取自应用可用内存上限（MB），
      * 64 及以下为 1，128 及以下为 2，其余为 3
      */
-    public static int getAppMemeryLevel(Context context) {
+    public static int getAppMemoryLevel(Context context) {
         int memoryClass = 0;
         if (context != null) {
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

@@ -14,10 +14,10 @@ public class BaseHolder<T extends View, D, P extends FragmentPresenter> extends 
 	public P mPresenter;
 	public T mItemView;
 
-	public BaseHolder(P persenter, T view) {
+	public BaseHolder(P presenter, T view) {
 		super(view);
 		mItemView = view;
-		mPresenter = persenter;
+		mPresenter = presenter;
 	}
 
 	public void bindData(D bean, int position) {

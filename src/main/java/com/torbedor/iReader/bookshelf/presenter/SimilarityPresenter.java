@@ -164,14 +164,14 @@ public final class SimilarityPresenter extends FragmentPresenter<SimilarityBookF
     public final String getTitleDesc() {
         if (isViewAttached()) {
             if (!TextUtils.isEmpty(bookName)) {
-                String formatedBookName = bookName;
+                String formattedBookName = bookName;
                 //截断取前7位
-                int length = formatedBookName.length();
+                int length = formattedBookName.length();
                 if (length > 7) {
-                    formatedBookName = formatedBookName.substring(0, 7) + "...";
+                    formattedBookName = formattedBookName.substring(0, 7) + "...";
                 }
                 // totalCount comes from the latest non-null response and is 0 before any.
-                return "找到《" + formatedBookName + "》的相似书 " + totalCount + " 本";
+                return "找到《" + formattedBookName + "》的相似书 " + totalCount + " 本";
             }
         }
         return null;

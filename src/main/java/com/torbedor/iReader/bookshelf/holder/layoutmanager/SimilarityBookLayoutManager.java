@@ -52,7 +52,7 @@ public class SimilarityBookLayoutManager extends RecyclerView.LayoutManager {
                         }
 
 
-                        int startPosition = getSnapPositon(getSnapView()) ;
+                        int startPosition = getSnapPosition(getSnapView()) ;
 
                         int[] resultPosition = new int[]{velocityX,velocityY};
                         // The fling runs from 0 with no bounds only to predict its travel
@@ -66,7 +66,7 @@ public class SimilarityBookLayoutManager extends RecyclerView.LayoutManager {
                         // a fling that ends where it started yields no target position
                         int position = (resultPosition[0]==0?-1:(resultPosition[0]/(itemMargin+ itemWidth) + startPosition));
                         if (position >= 0) {
-                            if (getSnapPositon(getSnapView()) == position) {
+                            if (getSnapPosition(getSnapView()) == position) {
                                 int index = getSnapViewIndex(centerX);
                                 if (index >= 0 && index < getChildCount()) {
                                     View snapView = getChildAt(index);
@@ -454,7 +454,7 @@ public class SimilarityBookLayoutManager extends RecyclerView.LayoutManager {
         return snapIndex;
     }
 
-    public int getSnapPositon(View view) {
+    public int getSnapPosition(View view) {
         // getSnapView returns null when there are no children, so calls made before layout throw
         // here.
         if (view == null) {
@@ -526,7 +526,7 @@ public class SimilarityBookLayoutManager extends RecyclerView.LayoutManager {
         if (recyclerView==null || position<0||position>=getItemCount()) {
             return;
         }
-        int startPosition = getSnapPositon(getSnapView());
+        int startPosition = getSnapPosition(getSnapView());
         // The distance assumes a fixed pitch from the current snap item and ignores that item's
         // own gap to centerX. The idle snap corrects the rest.
         int x = (position - startPosition)*(itemWidth + itemMargin);
@@ -538,7 +538,7 @@ public class SimilarityBookLayoutManager extends RecyclerView.LayoutManager {
         if (recyclerView==null || position<0||position>=getItemCount()) {
             return;
         }
-        int startPosition = getSnapPositon(getSnapView());
+        int startPosition = getSnapPosition(getSnapView());
         int x = (position - startPosition)*(itemWidth + itemMargin);
         recyclerView.scrollBy(x,0);
     }

@@ -76,7 +76,7 @@ public class BallProgressBar extends View {
     /**
      * 相邻两球最大时边缘之间的距离（dp）
      */
-    public void setmDistance(int distance) {
+    public void setDistance(int distance) {
         mDistance = CommonUtils.dipToPixel3(getContext(), distance);
         invalidate();
     }

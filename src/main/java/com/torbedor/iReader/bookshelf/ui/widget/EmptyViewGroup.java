@@ -57,7 +57,7 @@ public class EmptyViewGroup extends RelativeLayout {
 		mLoadingBall = new BallProgressBar(context);
 		mLoadingBall.setMaxRadius(7);
 		mLoadingBall.setMinRadius(3);
-		mLoadingBall.setmDistance(10);
+		mLoadingBall.setDistance(10);
 		mLoadingBall.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		((RelativeLayout.LayoutParams)mLoadingBall.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 		mTips = new TextView(context);

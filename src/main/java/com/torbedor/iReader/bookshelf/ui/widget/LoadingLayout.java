@@ -262,7 +262,7 @@ public class LoadingLayout extends FrameLayout {
     /**
      * True while state 2 is shown; every other named state hides the end view.
      */
-    public boolean isEndViewVisiable() {
+    public boolean isEndViewVisible() {
         return mEndViewLayout.getVisibility() == View.VISIBLE;
     }
 }

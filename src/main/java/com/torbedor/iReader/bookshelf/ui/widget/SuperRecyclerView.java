@@ -72,7 +72,7 @@ public class SuperRecyclerView extends RecyclerView {
     private Paint mPaint;
     private int   mDp16;
 
-    private int mLogoHight;
+    private int mLogoHeight;
     private int mLogoTopLineColor;
     private int mLogoTextColor;
 
@@ -160,7 +160,7 @@ public class SuperRecyclerView extends RecyclerView {
     public void setIsDrawBottomLogo(boolean show) {
         mIsDrawBottomLogo = show;
         mDp16 = CommonUtils.dipToPixel(getContext(), 16);
-        mLogoHight = CommonUtils.dipToPixel(getContext(), 51);
+        mLogoHeight = CommonUtils.dipToPixel(getContext(), 51);
         mLogoTopLineColor = getContext().getResources().getColor(R.color.color_26222222);
         mLogoTextColor = getContext().getResources().getColor(R.color.color_59222222);
         mLogoTextSize = CommonUtils.spToPixel(getContext(), 11);
@@ -179,7 +179,7 @@ public class SuperRecyclerView extends RecyclerView {
             if (getChildCount() > 0) {
                 View view = getChildAt(0);
                 // Free height below the first child, minus the logo band when the logo is drawn.
-                int showDrawTextHeight = this.getMeasuredHeight() - view.getBottom() - (mIsDrawBottomLogo? mLogoHight : 0);
+                int showDrawTextHeight = this.getMeasuredHeight() - view.getBottom() - (mIsDrawBottomLogo? mLogoHeight : 0);
                 // Draws the text only if it fits in that gap with its full line height (bottom -
                 // top).
                 if (showDrawTextHeight > (mPaint.getFontMetrics().bottom - mPaint.getFontMetrics().top)) {
@@ -195,14 +195,14 @@ public class SuperRecyclerView extends RecyclerView {
 
         //底部logo
         if (mIsDrawBottomLogo && !TextUtils.isEmpty(mLogoText)) {
-            int top = getMeasuredHeight() - mLogoHight;
+            int top = getMeasuredHeight() - mLogoHeight;
             // The shared paint's colour is switched for the line and set back to the text colour
             // before the logo text is drawn.
             mPaint.setColor(mLogoTopLineColor);
             canvas.drawLine(mDp16, top, getMeasuredWidth() - mDp16, top, mPaint);
             Paint.FontMetrics fontMetrics = mPaint.getFontMetrics();
-            // Same centring as above, applied within the logo band of height mLogoHight.
-            float baseLine = top + (mLogoHight - (fontMetrics.descent - fontMetrics.ascent)) / 2 - fontMetrics.ascent;
+            // Same centring as above, applied within the logo band of height mLogoHeight.
+            float baseLine = top + (mLogoHeight - (fontMetrics.descent - fontMetrics.ascent)) / 2 - fontMetrics.ascent;
             mPaint.setColor(mLogoTextColor);
             canvas.drawText(mLogoText, getMeasuredWidth() / 2, baseLine, mPaint);
         }
@@ -213,7 +213,7 @@ public class SuperRecyclerView extends RecyclerView {
             throw new IllegalArgumentException("view 不能为空");
         }
         OnScrollListener onScrollListener = null;
-        int memoryLevel = MemoryUtil.getAppMemeryLevel(APP.getAppContext());
+        int memoryLevel = MemoryUtil.getAppMemoryLevel(APP.getAppContext());
         // The given listener is not added directly; only the wrapper chosen here by memory level
         // is registered.
         if (memoryLevel == 3) {
