@@ -92,7 +92,7 @@ public final class ThemeCompat {
                     if (fieldObj != null) {
                         fieldObj.setAccessible(true);
                     }
-                } catch (Exception localException) {
+                } catch (Exception e) {
                 }
                 // The lookup exception is ignored, so a miss here moves on to the superclass.
                 if (fieldObj == null) {

@@ -212,10 +212,10 @@ public final class CommonUtils {
         String strIMEI = "ffffffffffffffffffffffff";
         Method method;
         try {
-            Class cL = Class.forName("com.torbedor.iReader.app.DeviceInfor");
+            Class deviceInfoClass = Class.forName("com.torbedor.iReader.app.DeviceInfor");
 
-            if (cL != null) {
-                method = cL.getMethod("getOriginIMEI");
+            if (deviceInfoClass != null) {
+                method = deviceInfoClass.getMethod("getOriginIMEI");
                 if (method != null) {
                     method.setAccessible(true);
                     strIMEI = (String) method.invoke(null);
@@ -230,10 +230,10 @@ public final class CommonUtils {
     public static int getNetType() {
         Method method;
         try {
-            Class cL = Class.forName("com.torbedor.iReader.app.DeviceInfor");
+            Class deviceInfoClass = Class.forName("com.torbedor.iReader.app.DeviceInfor");
 
-            if (cL != null) {
-                method = cL.getMethod("parserNetType");
+            if (deviceInfoClass != null) {
+                method = deviceInfoClass.getMethod("parserNetType");
                 if (method != null) {
                     method.setAccessible(true);
                     return (Integer) method.invoke(null);
@@ -321,14 +321,14 @@ public final class CommonUtils {
                 lcdShortSide = metrics.widthPixels < metrics.heightPixels ? metrics.widthPixels : metrics.heightPixels;
                 lcdLongSide = metrics.widthPixels > metrics.heightPixels ? metrics.widthPixels : metrics.heightPixels;
             }
-            int orinel = lcdShortSide * lcdLongSide;
+            int pixelCount = lcdShortSide * lcdLongSide;
             // Classes go by pixel count: 720x1280 (921600) is at most 1280*800 (1024000), giving
             // "16"; 1080x1920 (2073600) gives "19".
-            if (orinel <= 640 * 480) {
+            if (pixelCount <= 640 * 480) {
                 lcdType = "10";
-            } else if (orinel <= 720 * 720) {
+            } else if (pixelCount <= 720 * 720) {
                 lcdType = "12";
-            } else if (orinel <= 1280 * 800) {
+            } else if (pixelCount <= 1280 * 800) {
                 lcdType = "16";
             } else {
                 lcdType = "19";

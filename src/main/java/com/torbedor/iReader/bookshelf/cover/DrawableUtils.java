@@ -103,15 +103,15 @@ public final class DrawableUtils {
     public static final Bitmap drawableToBitmap(Drawable drawable) {
         // The drawable needs a positive intrinsic width and height for the bitmap to be created.
         // Opaque drawables use RGB_565, which takes 2 bytes per pixel instead of 4.
-        Bitmap lfBmp = Bitmap.createBitmap(
+        Bitmap bitmap = Bitmap.createBitmap(
             drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
             drawable.getOpacity() != PixelFormat.OPAQUE ?
                 Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
-        Canvas canvas = new Canvas(lfBmp);
+        Canvas canvas = new Canvas(bitmap);
         // Bounds must be set, or the drawable would draw into whatever area it last held rather
         // than the whole bitmap.
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         drawable.draw(canvas);
-        return lfBmp;
+        return bitmap;
     }
 }

@@ -199,14 +199,14 @@ public final class ImageUtils {
      * @return 返回创建的bitmap
      */
     public static Bitmap createHalfRoundRadiusBitmap(final Bitmap bitmap, final int radius) {
-        Bitmap recvBitmap = null;
+        Bitmap roundBitmap = null;
 
         if (bitmap != null) {
             final int width = bitmap.getWidth();
             final int height = bitmap.getHeight();
-            recvBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            roundBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             final Rect rect = new Rect(0, 0, width, height);
-            final Canvas canvas = new Canvas(recvBitmap);
+            final Canvas canvas = new Canvas(roundBitmap);
             // Transparent fill, so pixels outside the clip stay transparent.
             canvas.drawARGB(0, 0, 0, 0);
             final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -223,6 +223,6 @@ public final class ImageUtils {
             canvas.clipPath(path);
             canvas.drawBitmap(bitmap, rect, rect, paint);
         }
-        return recvBitmap;
+        return roundBitmap;
     }
 }

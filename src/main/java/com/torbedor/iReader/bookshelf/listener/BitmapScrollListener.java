@@ -50,9 +50,9 @@ public final class BitmapScrollListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public final void onScrolled(RecyclerView recyclerView, int i, int i1) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         if (delegate != null) {
-            delegate.onScrolled(recyclerView, i, i1);
+            delegate.onScrolled(recyclerView, dx, dy);
         }
     }
 }

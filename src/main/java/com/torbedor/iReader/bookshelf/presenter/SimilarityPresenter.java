@@ -124,12 +124,12 @@ public final class SimilarityPresenter extends FragmentPresenter<SimilarityBookF
 
         List<EventMapData.Block> blocks = new ArrayList<>();
 
-        EventMapData.Block block1 = new EventMapData.Block();
-        block1.type = "bk";
-        block1.id = bookId;
-        block1.name = bookName;
-        block1.pos = "";
-        blocks.add(block1);
+        EventMapData.Block block = new EventMapData.Block();
+        block.type = "bk";
+        block.id = bookId;
+        block.name = bookName;
+        block.pos = "";
+        blocks.add(block);
         showEventMapData.blocks = blocks;
         EventReporter.showEvent(showEventMapData, false);
     }

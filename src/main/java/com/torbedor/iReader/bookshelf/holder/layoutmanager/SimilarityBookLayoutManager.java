@@ -92,10 +92,10 @@ public class SimilarityBookLayoutManager extends RecyclerView.LayoutManager {
                                     }
                                 }
                             }else {
-                                int x1 = getSnapViewIndex(centerX);
-                                int snap[] = getDistanceToCenter(getChildAt(x1));
-                                if (snap[0]<0&&x1>0) {
-                                    View view = getChildAt(x1-1);
+                                int index = getSnapViewIndex(centerX);
+                                int snap[] = getDistanceToCenter(getChildAt(index));
+                                if (snap[0]<0&&index>0) {
+                                    View view = getChildAt(index-1);
                                     snap[0] =centerX-itemWidth-itemMargin - view.getLeft();
                                 }
 

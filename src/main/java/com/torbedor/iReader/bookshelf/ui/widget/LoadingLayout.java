@@ -107,9 +107,9 @@ public class LoadingLayout extends FrameLayout {
         mBallView.setVisibility(View.INVISIBLE);
 
         //add ballprogressbar
-        LayoutParams lp1 = new LayoutParams(LayoutParams.MATCH_PARENT, CommonUtils.dipToPixel(context, 15));
-        lp1.gravity = Gravity.CENTER;
-        addView(mBallView, lp1);
+        LayoutParams ballParams = new LayoutParams(LayoutParams.MATCH_PARENT, CommonUtils.dipToPixel(context, 15));
+        ballParams.gravity = Gravity.CENTER;
+        addView(mBallView, ballParams);
 
         // Side margin scales with screen width, 15 per 360 px. Multiplying first keeps integer
         // precision: 1080 * 15 / 360 = 45 px, whereas 15 / 360 alone would be 0.
@@ -141,9 +141,9 @@ public class LoadingLayout extends FrameLayout {
         mEndViewTips.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         mEndViewTips.setTextColor(0x59222222);
         mEndViewTips.setText(R.string.footer_none_more_data);
-        RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp4.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mEndViewLayout.addView(mEndViewTips, lp4);
+        RelativeLayout.LayoutParams tipsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        tipsParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        mEndViewLayout.addView(mEndViewTips, tipsParams);
 
         mEndViewLayout.setVisibility(View.INVISIBLE);
         return mEndViewLayout;
@@ -154,18 +154,18 @@ public class LoadingLayout extends FrameLayout {
         mNoneDataLayout.setOrientation(LinearLayout.VERTICAL);
         mNoneDataLayout.setGravity(Gravity.CENTER);
 
-        ImageView empty_loading_error = new ImageView(context);
-        empty_loading_error.setImageResource(R.drawable.empty_loading_error);
-        mNoneDataLayout.addView(empty_loading_error, new LinearLayout.LayoutParams(CommonUtils.dipToPixel(getContext(), 140), CommonUtils.dipToPixel(getContext(), 93.33f)));
+        ImageView emptyImage = new ImageView(context);
+        emptyImage.setImageResource(R.drawable.empty_loading_error);
+        mNoneDataLayout.addView(emptyImage, new LinearLayout.LayoutParams(CommonUtils.dipToPixel(getContext(), 140), CommonUtils.dipToPixel(getContext(), 93.33f)));
 
         TextView textView = new TextView(context);
         textView.setTextColor(0x59222222);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         textView.setText("暂时没有章节哦~");
-        LinearLayout.LayoutParams lp4_ = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp4_.topMargin = CommonUtils.dipToPixel(context, 16);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        textParams.topMargin = CommonUtils.dipToPixel(context, 16);
 
-        mNoneDataLayout.addView(textView, lp4_);
+        mNoneDataLayout.addView(textView, textParams);
 
         mNoneDataLayout.setVisibility(View.INVISIBLE);
         return mNoneDataLayout;

@@ -22,9 +22,9 @@ import com.torbedor.iReader.bookshelf.cover.CommonUtils;
 import com.torbedor.iReader.cache.VolleyLoader;
 
 /**
- * Wraps a TextView capped at mMaxLine lines and overlays a d-by-d expand icon in the bottom-right
- * corner. The icon draws a fade over the text it covers so the text appears to run out under the
- * arrow.
+ * Wraps a TextView capped at mMaxLine lines and overlays an iconSize-square expand icon in the
+ * bottom-right corner. The icon draws a fade over the text it covers so the text appears to run out
+ * under the arrow.
  */
 public class ScalableTextView extends FrameLayout {
 
@@ -61,7 +61,7 @@ public class ScalableTextView extends FrameLayout {
 
     private void init() {
         // Child clipping is off because the icon's fade starts left of the icon's own bounds. With
-        // d = 36dp and mShapeWidth = 50dp, the fade's left edge is 36 - 50 = -14dp.
+        // iconSize = 36dp and mShapeWidth = 50dp, the fade's left edge is 36 - 50 = -14dp.
         setClipChildren(false);
         setClipToPadding(false);
         mPaint = new Paint();
@@ -70,7 +70,7 @@ public class ScalableTextView extends FrameLayout {
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setColor(getResources().getColor(R.color.color_fcfcfc));
 
-        final int d = CommonUtils.dipToPixel(getContext(), 36);
+        final int iconSize = CommonUtils.dipToPixel(getContext(), 36);
         mTextView = new TextView(getContext());
         LayoutParams textLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         addView(mTextView, textLp);
@@ -103,10 +103,10 @@ public class ScalableTextView extends FrameLayout {
                     if (isEnabled() && this.getVisibility() == VISIBLE) {
                         // Fade out the text behind the icon on the icon's line
                         int w = getWidth();
-                        // This is the vertical centre of the padded area inside the d-high box.
+                        // This is the vertical centre of the padded area inside the iconSize-high box.
                         // With the initial paddings of 16dp top and 8dp bottom: 16 + (36 - 16 - 8)
                         // / 2 = 22dp.
-                        int top = getPaddingTop() + (d - getPaddingTop() - getPaddingBottom()) / 2;
+                        int top = getPaddingTop() + (iconSize - getPaddingTop() - getPaddingBottom()) / 2;
                         int left = w - mShapeWidth;
                         canvas.drawRect(left, top - mLineHeight / 2.f, w, top + mLineHeight / 2.f, mPaint);
                         super.onDraw(canvas);
@@ -123,7 +123,7 @@ public class ScalableTextView extends FrameLayout {
         // toward the bottom-right corner.
         mIvIcon.setPadding(mPadding + mPadding, mPadding + mPadding, mPadding, mPadding);
         mIvIcon.setImageBitmap(VolleyLoader.getInstance().get(getContext(), R.drawable.arrow_pull_down));
-        LayoutParams imageLp = new LayoutParams(d, d);
+        LayoutParams imageLp = new LayoutParams(iconSize, iconSize);
         addView(mIvIcon, imageLp);
 
         mMaxLine = 3;

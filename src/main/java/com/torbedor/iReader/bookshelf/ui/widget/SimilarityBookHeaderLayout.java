@@ -103,9 +103,9 @@ public class SimilarityBookHeaderLayout extends RelativeLayout {
             }
         });
         mBookRecyclerView.setLayoutManager(mLayoutManager);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, CommonUtils.dipToPixel(context, 123));
-        params1.bottomMargin = CommonUtils.dipToPixel(context, 10);
-        mContentLayout.addView(mBookRecyclerView, params1);
+        LinearLayout.LayoutParams bookListParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, CommonUtils.dipToPixel(context, 123));
+        bookListParams.bottomMargin = CommonUtils.dipToPixel(context, 10);
+        mContentLayout.addView(mBookRecyclerView, bookListParams);
     }
 
 

@@ -49,46 +49,42 @@ public class SimilarityBookTitleLayout extends FrameLayout {
     }
 
     private void init(Context context) {
-        int mTitleHeight = CommonUtils.dipToPixel(context, 60);
-        int mBackWidth = CommonUtils.dipToPixel(context, 50);
-        int mBookHeight = CommonUtils.dipToPixel(context, 40);
+        int backWidth = CommonUtils.dipToPixel(context, 50);
+        int bookHeight = CommonUtils.dipToPixel(context, 40);
         mBookWidth = CommonUtils.dipToPixel(context, 30);
-        int mVoiceWidthHeight = CommonUtils.dipToPixel(context, 32);
-        int mBackDrawableWidth = CommonUtils.dipToPixel(context, 24);
-        int mHeight = CommonUtils.dipToPixel(context, 23);
-        int mPaddingRightWidth = CommonUtils.dipToPixel(context, 20);
-        int mCloseSize = CommonUtils.dipToPixel(context, 16);
-        int mCloseRightPadding = CommonUtils.dipToPixel(context, 13);
-        int mSearchRxPadding = CommonUtils.dipToPixel(context, 10);
-        int mSearchRightMargin = CommonUtils.dipToPixel(context, 8);
-        int mSearchLeftMargin = CommonUtils.dipToPixel(context, 4);
-        int mMargin = CommonUtils.dipToPixel(context, 2);
+        int backDrawableWidth = CommonUtils.dipToPixel(context, 24);
+        int selectHeight = CommonUtils.dipToPixel(context, 23);
+        int paddingRightWidth = CommonUtils.dipToPixel(context, 20);
+        int closeSize = CommonUtils.dipToPixel(context, 16);
+        int closeRightPadding = CommonUtils.dipToPixel(context, 13);
+        int searchRightMargin = CommonUtils.dipToPixel(context, 8);
+        int searchLeftMargin = CommonUtils.dipToPixel(context, 4);
 
         RelativeLayout allTitleLayout = new RelativeLayout(context);
-        // The row is 50dp tall (mBackWidth), not mTitleHeight. The header's snap end Y assumes
+        // The row is 50dp tall (backWidth), not the header's 60dp. The header's snap end Y assumes
         // this 50dp row.
-        addView(allTitleLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mBackWidth));
+        addView(allTitleLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, backWidth));
         mBackBtn = new ImageView(context);
         mBackBtn.setId(R.id.id_back);
         mBackBtn.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         mBackBtn.setImageDrawable(ThemeCompat.getDrawable(context, R.drawable.titlebar_navi_back_icon));
-        mBackBtn.setPadding(mPaddingRightWidth, mCloseRightPadding, 0, mCloseRightPadding);
+        mBackBtn.setPadding(paddingRightWidth, closeRightPadding, 0, closeRightPadding);
 
 
         // The button is 44dp wide: a 24dp icon plus the 20dp left padding set above.
-        RelativeLayout.LayoutParams backBtnParam = new RelativeLayout.LayoutParams(mBackDrawableWidth + mPaddingRightWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams backBtnParam = new RelativeLayout.LayoutParams(backDrawableWidth + paddingRightWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         backBtnParam.addRule(RelativeLayout.CENTER_VERTICAL);
-        backBtnParam.rightMargin = mSearchRightMargin;
+        backBtnParam.rightMargin = searchRightMargin;
         allTitleLayout.addView(mBackBtn, backBtnParam);
         mBackBtn.setColorFilter(context.getResources().getColor(R.color.color_fff5f5f5));
         // Left edge of the cover is 20 + 24 + 8 = 52dp. That is the back button's width plus its
         // right margin.
-        mBookMarginLeft = mPaddingRightWidth + mBackDrawableWidth + mSearchRightMargin;
+        mBookMarginLeft = paddingRightWidth + backDrawableWidth + searchRightMargin;
         mBookView = new MultiShapeView(context);
         mBookView.setId(R.id.id_book_cover);
         // The cover is 30x40dp. mBookWidth is public because the header divides by it to get the
         // end scale of the snapped book.
-        RelativeLayout.LayoutParams bookViewParam = new RelativeLayout.LayoutParams(mBookWidth, mBookHeight);
+        RelativeLayout.LayoutParams bookViewParam = new RelativeLayout.LayoutParams(mBookWidth, bookHeight);
         bookViewParam.addRule(RelativeLayout.RIGHT_OF, mBackBtn.getId());
         bookViewParam.addRule(RelativeLayout.CENTER_VERTICAL);
         allTitleLayout.addView(mBookView, bookViewParam);
@@ -99,12 +95,12 @@ public class SimilarityBookTitleLayout extends FrameLayout {
         rightContent.setId(R.id.id_similarity_header_title_right_content);
         rightContent.setGravity(Gravity.CENTER_VERTICAL);
         rightContent.setOrientation(LinearLayout.HORIZONTAL);
-        RelativeLayout.LayoutParams contentParams1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        contentParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        contentParams1.addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams rightContentParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        rightContentParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        rightContentParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // The 20dp right padding matches the back button's 20dp left padding.
-        rightContent.setPadding(0, 0, mPaddingRightWidth, 0);
-        allTitleLayout.addView(rightContent, contentParams1);
+        rightContent.setPadding(0, 0, paddingRightWidth, 0);
+        allTitleLayout.addView(rightContent, rightContentParams);
 
         mSelectSimilarityBookLayout = new FrameLayout(context);
         mSelectSimilarityBookLayout.setId(R.id.id_select_similarity_book_layout);
@@ -113,10 +109,10 @@ public class SimilarityBookTitleLayout extends FrameLayout {
 
         mVoiceLayout = new PlayTrendsView(context);
         mVoiceLayout.setId(R.id.id_voice_parent_layout);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams voiceParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The voice view sits 20dp to the right of the search/select slot.
-        params2.leftMargin = mPaddingRightWidth;
-        rightContent.addView(mVoiceLayout, params2);
+        voiceParams.leftMargin = paddingRightWidth;
+        rightContent.addView(mVoiceLayout, voiceParams);
         mVoiceLayout.setColorFilter(context.getResources().getColor(R.color.color_fff5f5f5));
         // Pressed feedback is shown only through alpha: 0.7 while pressed, 1.0 otherwise.
         mSearchSimilarityBook = new LinearLayout(context) {
@@ -133,13 +129,13 @@ public class SimilarityBookTitleLayout extends FrameLayout {
         // A 17dp radius on a 24dp-tall pill gives fully rounded ends. The fill is translucent
         // white.
         mSearchSimilarityBook.setBackgroundDrawable(DrawableUtils.getShapeRoundBg(0, 0, CommonUtils.dipToPixel(context, 17), 0x59FFFFFF));
-        mSearchSimilarityBook.setPadding(mSearchRightMargin, 0, mCloseRightPadding, 0);
-        mSelectSimilarityBookLayout.addView(mSearchSimilarityBook, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, mBackDrawableWidth));
+        mSearchSimilarityBook.setPadding(searchRightMargin, 0, closeRightPadding, 0);
+        mSelectSimilarityBookLayout.addView(mSearchSimilarityBook, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, backDrawableWidth));
         ImageView searchIconImageView = new ImageView(context);
         searchIconImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         searchIconImageView.setImageResource(R.drawable.icon_search);
-        LinearLayout.LayoutParams imageViewParams = new LinearLayout.LayoutParams(mCloseSize, mCloseSize);
-        imageViewParams.rightMargin = mSearchLeftMargin;
+        LinearLayout.LayoutParams imageViewParams = new LinearLayout.LayoutParams(closeSize, closeSize);
+        imageViewParams.rightMargin = searchLeftMargin;
         mSearchSimilarityBook.addView(searchIconImageView, imageViewParams);
         TextView searchSimilarityBookTitle = new TextView(context);
         searchSimilarityBookTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -152,12 +148,12 @@ public class SimilarityBookTitleLayout extends FrameLayout {
         mSelectSimilarityBook.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         mSelectSimilarityBook.setTextColor(context.getResources().getColor(R.color.white));
         mSelectSimilarityBook.getPaint().setFakeBoldText(true);
-        mSelectSimilarityBook.setPadding(mSearchRightMargin, 0, mSearchRightMargin, 0);
+        mSelectSimilarityBook.setPadding(searchRightMargin, 0, searchRightMargin, 0);
         mSelectSimilarityBook.setBackgroundDrawable(DrawableUtils.getShapeRoundBg(0, 0,
                 CommonUtils.dipToPixel(context, 11.5f), context.getResources().getColor(R.color.color_FF60A6F8)));
         // The select button is 23dp tall with an 11.5dp corner radius, half its height, so both
         // ends are fully round.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, mHeight);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, selectHeight);
         // Search and select share one FrameLayout and overlap, so the header can crossfade them in
         // place. Select stays right-aligned.
         layoutParams.gravity = Gravity.RIGHT;
@@ -192,7 +188,7 @@ public class SimilarityBookTitleLayout extends FrameLayout {
         bookNameParams.addRule(RelativeLayout.CENTER_VERTICAL);
         bookNameParams.addRule(RelativeLayout.RIGHT_OF, mBookView.getId());
         bookNameParams.addRule(RelativeLayout.LEFT_OF, rightContent.getId());
-        bookNameParams.leftMargin = mSearchRightMargin;
+        bookNameParams.leftMargin = searchRightMargin;
         bookNameParams.rightMargin = CommonUtils.dipToPixel(context, 42);
         allTitleLayout.addView(mBookName, bookNameParams);
         mBookName.setVisibility(GONE);

@@ -354,7 +354,7 @@ public class SuperRecyclerView extends RecyclerView {
     }
 
     public interface OnScrollStateChangeListener {
-        void onScrollStateChange(RecyclerView obj, int newState);
+        void onScrollStateChange(RecyclerView recyclerView, int newState);
     }
 
     public void setIsNoMoreData(boolean isNoMoreData) {
