@@ -40,8 +40,7 @@ public final class ThemeCompat {
         // Theme values come from ThemeManager in this case; otherwise they come from the context's
         // own resources.
         if (isRunningInOppo()) {
-            int result = ThemeManager.getInstance().getColor(colorId);
-            return result;
+            return ThemeManager.getInstance().getColor(colorId);
         } else {
             return context.getResources().getColor(colorId);
         }

@@ -92,8 +92,7 @@ public final class DrawableUtils {
     }
 
     public static Drawable getShapeRoundBg(int strokeWidth, int strokeColor, int[] gradientColors, float[] radiusArray) {
-        GradientDrawable.Orientation mGradientOrientation = GradientDrawable.Orientation.LEFT_RIGHT;
-        GradientDrawable drawable = new GradientDrawable(mGradientOrientation, gradientColors);
+        GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, gradientColors);
         drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setCornerRadii(radiusArray);
         drawable.setStroke(strokeWidth, strokeColor);

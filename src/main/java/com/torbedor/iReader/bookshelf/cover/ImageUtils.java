@@ -15,7 +15,6 @@ import com.torbedor.iReader.bookshelf.ui.widget.CoverView;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.glide.Glide;
 import com.torbedor.iReader.cache.glide.load.engine.DiskCacheStrategy;
-import com.torbedor.iReader.cache.glide.request.target.ZyImageTargetView;
 import com.torbedor.iReader.plugin.PluginRely;
 
 /**
@@ -114,7 +113,7 @@ public final class ImageUtils {
                 if (format == null) {
                     format = Bitmap.Config.RGB_565;
                 }
-                PluginRely.loadImage((ZyImageTargetView) itemView.getZyTargetView(), url, 0, 0, format);
+                PluginRely.loadImage(itemView.getZyTargetView(), url, 0, 0, format);
                 // The target takes no callback, so the caller's callback gets its own request.
                 if (callback != null) {
                     PluginRely.loadImage(url, new ImageLoaderAdapter(callback), 0, 0, format);

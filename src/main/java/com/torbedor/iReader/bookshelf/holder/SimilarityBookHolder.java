@@ -12,7 +12,6 @@ import com.torbedor.iReader.bookshelf.cover.EventReporter;
 import com.torbedor.iReader.bookshelf.cover.ImageUtils;
 import com.torbedor.iReader.bookshelf.holder.holderview.SimilarityBookLayout;
 import com.torbedor.iReader.bookshelf.presenter.SimilarityPresenter;
-import com.torbedor.iReader.bookshelf.ui.fragment.SimilarityBookFragment;
 import com.torbedor.iReader.drawable.ThemeCompat;
 import com.torbedor.iReader.plugin.PluginRely;
 
@@ -49,10 +48,10 @@ public class SimilarityBookHolder extends BaseHolder<SimilarityBookLayout, Book,
 				// report.
 				if (PluginRely.inQuickClick())
 					return;
-				// The attach check comes first because getView() is cast to SimilarityBookFragment
-				// for its activity. An empty url skips both the navigation and the report.
+				// The attach check comes first because getView() gives the fragment for its
+				// activity. An empty url skips both the navigation and the report.
 				if (isViewAttached() && book != null && !TextUtils.isEmpty(book.url)) {
-					PluginRely.startActivityOrFragment(((SimilarityBookFragment)mPresenter.getView()).getActivity(), book.url, null);
+					PluginRely.startActivityOrFragment(mPresenter.getView().getActivity(), book.url, null);
 
 					EventMapData mapData = new EventMapData();
 					mapData.page_type = "find_similar";
@@ -104,7 +103,7 @@ public class SimilarityBookHolder extends BaseHolder<SimilarityBookLayout, Book,
 				}
 				if (isViewAttached() && book != null) {
 					if (book.isTing()) {
-						PluginRely.startActivityOrFragment(((SimilarityBookFragment)mPresenter.getView()).getActivity(), book.playUrl, null);
+						PluginRely.startActivityOrFragment(mPresenter.getView().getActivity(), book.playUrl, null);
 					} else {
 						book.parseBookENC();
 					}

@@ -91,9 +91,7 @@ public class SimilarityBookLayout extends RelativeLayout {
 		// RIGHT_OF, BELOW and ALIGN_BOTTOM rules here and in setTagList look views up by these
 		// ids.
 		mBookView.setId(R.id.id_book_cover);
-		int lpWidth = coverWidth;
-		int lpHeight = coverHeight;
-		LayoutParams lpBookView = new LayoutParams(lpWidth, lpHeight);
+		LayoutParams lpBookView = new LayoutParams(coverWidth, coverHeight);
 		addView(mBookView, lpBookView);
 
 		// 书名
@@ -107,7 +105,7 @@ public class SimilarityBookLayout extends RelativeLayout {
 		LayoutParams lpBookName = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// The top margin equals the top shadow because the top padding was reduced by it, so the
 		// name lines up with the visible cover top.
-		lpBookName.topMargin = (BookView.sBookShadowTop);
+		lpBookName.topMargin = BookView.sBookShadowTop;
 		lpBookName.leftMargin = (textMarginLeft - BookView.sBookShadowR);
 		lpBookName.addRule(RelativeLayout.RIGHT_OF, mBookView.getId());
 		addView(mBookName, lpBookName);
@@ -130,7 +128,7 @@ public class SimilarityBookLayout extends RelativeLayout {
 		mSimilarityTagLayout = new FlowLayout(context);
 		mSimilarityTagLayout.setId(R.id.id_similarity_book_tag_layout);
 		LayoutParams lpSimilarityTagLayout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		lpSimilarityTagLayout.topMargin = (descTopMargin);
+		lpSimilarityTagLayout.topMargin = descTopMargin;
 		mSimilarityTagLayout.setHorizontalSpacing(tagSpacing);
 		mSimilarityTagLayout.setVerticalSpacing(tagSpacing);
 		mSimilarityLayout.addView(mSimilarityTagLayout, lpSimilarityTagLayout);
@@ -143,7 +141,7 @@ public class SimilarityBookLayout extends RelativeLayout {
 		mBookDesc.setEllipsize(TextUtils.TruncateAt.END);
 		mBookDesc.setLineSpacing(0, 1.2f);
 		LayoutParams lpBookDesc = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		lpBookDesc.topMargin = (tagSpacing);
+		lpBookDesc.topMargin = tagSpacing;
 		lpBookDesc.leftMargin = CommonUtils.dipToPixel(context, 2);
 		mSimilarityLayout.addView(mBookDesc, lpBookDesc);
 

@@ -421,14 +421,9 @@ public class SimilarityBookFragment extends BaseFragment<SimilarityPresenter> im
 
         FrameLayout.LayoutParams emptyViewLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         //空布局跟内容一样--动态避开沉浸
-        int headerMaxHeight2 = headerLayout.mHeaderBg.getMaxHeight();
-        int statusBarHeight2 = 0;
-        if(getIsImmersive()){
-            statusBarHeight2 = PluginRely.getStatusBarHeight();
-        }
         // The empty view starts below the fully expanded header, unlike the list, which starts
         // below the collapsed one.
-        emptyViewLp.topMargin = headerMaxHeight2+statusBarHeight2;
+        emptyViewLp.topMargin = headerLayout.mHeaderBg.getMaxHeight()+statusBarHeight;
         rootLayout.addView(emptyView, emptyViewLp);
         emptyView.setReFetchListener(new EmptyViewGroup.IReFetchDataListener() {
             @Override
@@ -634,7 +629,7 @@ public class SimilarityBookFragment extends BaseFragment<SimilarityPresenter> im
             if (emptyView != null) {
                 setEmptyViewVisibility(true);
                 //展示网络错误页面
-                emptyView.handleEmptyView(1, "点击重新加载");
+                emptyView.handleEmptyView(EmptyViewGroup.EMPTY_VIEW_STATE_NET_ERROR, "点击重新加载");
             }
             if (mPresenter != null) {
                 mPresenter.showEventFetchSimilarityBook(false);
@@ -664,7 +659,7 @@ public class SimilarityBookFragment extends BaseFragment<SimilarityPresenter> im
                     bookName = bookName.length() > 8 ? bookName.substring(0, 8) + "..." : bookName;
                 }
                 tip = String.format(tip, bookName);
-                emptyView.handleEmptyView(3, tip);
+                emptyView.handleEmptyView(EmptyViewGroup.EMPTY_VIEW_STATE_NO_DATA_ONLY_TIPS, tip);
             }
             if (mPresenter != null) {
                 mPresenter.showEventFetchSimilarityBook(false);

@@ -36,7 +36,7 @@ public class CustomLayout extends FrameLayout {
 			getChildAt(i).measure(MeasureSpec.makeMeasureSpec(parentWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(parentHeight, MeasureSpec.UNSPECIFIED));
 			maxChildHeight = Math.max(maxChildHeight, getChildAt(i).getMeasuredHeight());
 		}
-		TextView name = (TextView) findViewById(R.id.id_tv_book_name);
+		TextView name = findViewById(R.id.id_tv_book_name);
 		View add = findViewById(R.id.tv_tag_operations);
 		View rank = findViewById(R.id.tv_rank);
 		View addToWishList = findViewById(R.id.tv_add_to_wishes);
@@ -69,7 +69,7 @@ public class CustomLayout extends FrameLayout {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		TextView name = (TextView) findViewById(R.id.id_tv_book_name);
+		TextView name = findViewById(R.id.id_tv_book_name);
 		View add = findViewById(R.id.tv_tag_operations);
 		View rank = findViewById(R.id.tv_rank);
 		View addToWishList = findViewById(R.id.tv_add_to_wishes);

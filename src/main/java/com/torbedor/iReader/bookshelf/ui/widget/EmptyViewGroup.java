@@ -50,16 +50,13 @@ public class EmptyViewGroup extends RelativeLayout {
 
 	private void init(Context context) {
 		int tipsMargin = CommonUtils.dipToPixel(context, 15);
-		CommonUtils.dipToPixel(context, 60);
-		CommonUtils.dipToPixel(context, 150);
-		CommonUtils.dipToPixel(context, 100);
 		setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		mLoadingBall = new BallProgressBar(context);
 		mLoadingBall.setMaxRadius(7);
 		mLoadingBall.setMinRadius(3);
 		mLoadingBall.setDistance(10);
 		mLoadingBall.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		((RelativeLayout.LayoutParams)mLoadingBall.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		((RelativeLayout.LayoutParams)mLoadingBall.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mTips = new TextView(context);
 		mTips.setTextSize(13);
 		mTips.setTextColor(Color.parseColor("#A6222222"));
@@ -78,7 +75,7 @@ public class EmptyViewGroup extends RelativeLayout {
 		root.setGravity(Gravity.CENTER_HORIZONTAL);
 		root.addView(mIvIcon, 0);
 		root.addView(mTips, 1);
-		((RelativeLayout.LayoutParams)root.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		((RelativeLayout.LayoutParams)root.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		addView(root);
 		addView(mLoadingBall);

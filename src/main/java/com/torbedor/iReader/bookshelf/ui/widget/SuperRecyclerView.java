@@ -504,8 +504,7 @@ public class SuperRecyclerView extends RecyclerView {
 
         @Override
         public int getItemCount() {
-            int count;
-            count = mInternalAdapter.getItemCount();
+            int count = mInternalAdapter.getItemCount();
             if (mIsHeaderEnable)
                 count += mHeaderCount;
             if (mIsFooterEnable)

@@ -124,8 +124,7 @@ public class VoiceDrawable extends Drawable {
      * The result lies in [-mAmplitude, mAmplitude].
      */
     final int getSinY(float value, int phase) {
-        int y = (int) (mAmplitude * Math.sin(phase + value));
-        return y;
+        return (int) (mAmplitude * Math.sin(phase + value));
     }
 
     public void startAnim() {
