@@ -37,14 +37,14 @@ final class CoverImageListener implements ImageListener {
         }
     }
 
-    public final void onErrorResponse(ErrorVolley volley) {
+    public final void onErrorResponse(ErrorVolley error) {
         Object tag = coverView.getZyTag();
         if (tag == null || !(tag instanceof String)) {
             return;
         }
         String key = (String) tag;
         // A null error still reaches onFail; only the default cover is skipped.
-        if (volley != null && volley.mCacheKey.equals(key)) {
+        if (error != null && error.mCacheKey.equals(key)) {
             coverView.setCoverDefault();
         }
         if (loadCallback != null) {

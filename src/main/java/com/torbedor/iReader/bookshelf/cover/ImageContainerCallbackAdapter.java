@@ -24,10 +24,10 @@ final class ImageContainerCallbackAdapter implements ImageListener {
         }
     }
 
-    public final void onErrorResponse(ErrorVolley volley) {
+    public final void onErrorResponse(ErrorVolley error) {
         if (loadCallback != null) {
             // The error object is passed as the exception, with no drawable.
-            loadCallback.onError(volley, cacheKey, null);
+            loadCallback.onError(error, cacheKey, null);
         }
     }
 }
