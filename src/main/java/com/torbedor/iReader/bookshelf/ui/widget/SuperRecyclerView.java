@@ -59,7 +59,6 @@ public class SuperRecyclerView extends RecyclerView {
     boolean mIsLoadingMore;//是否正在加载更多？防止onscroll中触发重复请求
     LoadMoreListener mListener;//加载更多的listener，需要外部处理
     boolean mIsNoMoreData;//是否还有更多数据
-    int mLoadMorePosition;//停留的最后一个位置，用来更新footerview时使用
     private int[] mLastPositionArray;
     //支持行布局
     private List<Integer> mSpecialPositions;
@@ -126,9 +125,6 @@ public class SuperRecyclerView extends RecyclerView {
                     // Set before calling the listener so that scroll events arriving during the
                     // request do not ask again.
                     setLoadingMore(true);
-                    // Remembered so notifyMoreFinish can tell which position the new rows start
-                    // at.
-                    mLoadMorePosition = lastVisiblePosition;
                     mListener.onLoadMore();
                 }
 
@@ -473,13 +469,7 @@ public class SuperRecyclerView extends RecyclerView {
         // With hasMore false the footers leave the item count and no further loads are started.
         setAutoLoadMoreEnable(hasMore);
         mIsLoadingMore = false;
-        // Zero means no load position was recorded, so the whole list is refreshed.
-        if (mLoadMorePosition == 0) {
-            getAdapter().notifyDataSetChanged();
-            return;
-        }
-        // The page may add any number of rows and drop the footers, so the whole list is refreshed
-        // here too.
+        // The page may add any number of rows and drop the footers, so the whole list is refreshed.
         getAdapter().notifyDataSetChanged();
 
     }
