@@ -103,7 +103,8 @@ public class ScalableTextView extends FrameLayout {
                     if (isEnabled() && this.getVisibility() == VISIBLE) {
                         // Fade out the text behind the icon on the icon's line
                         int w = getWidth();
-                        // This is the vertical centre of the padded area inside the iconSize-high box.
+                        // This is the vertical centre of the padded area inside the iconSize-high
+                        // box.
                         // With the initial paddings of 16dp top and 8dp bottom: 16 + (36 - 16 - 8)
                         // / 2 = 22dp.
                         int top = getPaddingTop() + (iconSize - getPaddingTop() - getPaddingBottom()) / 2;
